@@ -1,0 +1,5 @@
+package com.cyvetix.walktravel;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

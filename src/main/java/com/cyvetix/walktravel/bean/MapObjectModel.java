@@ -1,0 +1,8 @@
+package com.cyvetix.walktravel.bean;
+
+/**
+ * 地图标记数据实体
+ *
+ */
+public class MapObjectModel {
+}
