@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.bean.Infrastructure;
+import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.BitmapManager;
 import com.cyvetix.walktravel.common.StringUtils;
 
@@ -106,12 +107,12 @@ public class ListViewInfrastructureAdapter extends BaseAdapter {
 						.substring(0, imgURL.lastIndexOf('.'));
 				String imgURLNex = imgURL.substring(imgURL.lastIndexOf('.'),
 						imgURL.length());
-				bmpManager.loadBitmap("http://203.0.113.10/mxly/Thumbnail/"
+				bmpManager.loadBitmap(URLs.THUMBNAIL_ADDRESS + "/"
 						+ imgURLPre + "_list" + imgURLNex,
 						infrastructureListItemView.preview);
 				// urlList is static, so it holds URLs from every instance. A URL is appended again
 				// each time its row is bound.
-				urlList.add("http://203.0.113.10/mxly/Thumbnail/" + imgURLPre
+				urlList.add(URLs.THUMBNAIL_ADDRESS + "/" + imgURLPre
 						+ "_list" + imgURLNex);
 			}
 		} catch (Exception ex) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.bean.SpotArea;
+import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.BitmapManager;
 import com.cyvetix.walktravel.common.StringUtils;
 
@@ -91,8 +92,8 @@ public class ListViewSpotAreaAdapter extends BaseAdapter {
                 // no image is requested.
                 String imgURLPre = imgURL.substring(0, imgURL.lastIndexOf('.'));
                 String imgURLNex = imgURL.substring(imgURL.lastIndexOf('.'), imgURL.length());
-                bmpManager.loadBitmap("http://203.0.113.1/mxly/Thumbnail/" + imgURLPre + "_list" + imgURLNex, listItemView.preview);
-                urlList.add("http://203.0.113.1/mxly/Thumbnail/" + imgURLPre + "_list" + imgURLNex);
+                bmpManager.loadBitmap(URLs.THUMBNAIL_ADDRESS + "/" + imgURLPre + "_list" + imgURLNex, listItemView.preview);
+                urlList.add(URLs.THUMBNAIL_ADDRESS + "/" + imgURLPre + "_list" + imgURLNex);
             }
         } catch (Exception e) {
             e.printStackTrace();

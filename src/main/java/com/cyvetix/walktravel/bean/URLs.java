@@ -7,7 +7,7 @@ public class URLs implements Serializable {
 
     public final static String HTTP = "http://";
 
-    public final static String HOST = "203.0.113.10";
+    public final static String HOST = System.getProperty("walktravel.host", "203.0.113.10");
 
     public final static String BACK_WEBSITE_ADDRESS = HTTP + HOST + ":8080/rctmis/lib" + "/upload";
 

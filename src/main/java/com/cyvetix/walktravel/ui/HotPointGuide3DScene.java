@@ -23,6 +23,7 @@ import com.cyvetix.walktravel.bean.HotPointList;
 import com.cyvetix.walktravel.bean.IbeaconList;
 import com.cyvetix.walktravel.bean.Multimedia;
 import com.cyvetix.walktravel.bean.MultimediaList;
+import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.UIHelper;
 import com.cyvetix.walktravel.common.ZipUtil;
 import com.cyvetix.walktravel.supermap.VoiceMapTouchListener;
@@ -148,7 +149,7 @@ public class HotPointGuide3DScene extends BaseActivity {
 												.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
-														String url = "http://203.0.113.10:8080/rctmis/lib/upload/" + scene + ".zip";
+														String url = URLs.BACK_WEBSITE_ADDRESS + "/" + scene + ".zip";
 														Uri srcUri = Uri.parse(url);
 														DownloadManager.Request request = new DownloadManager.Request(
 																srcUri);

@@ -18,6 +18,7 @@ import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.bean.HotPointList;
 import com.cyvetix.walktravel.bean.IbeaconList;
 import com.cyvetix.walktravel.bean.MultimediaList;
+import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.FileUtil;
 import com.cyvetix.walktravel.common.UIHelper;
 import com.cyvetix.walktravel.widget.MediaCommon;
@@ -126,7 +127,7 @@ public class HotPointGuideDetail extends BaseActivity {
                                         // The path is URL-encoded because it is appended to the
                                         // URL as a path segment. UTF-8 is always supported, so the
                                         // catch below is not reached in practice.
-                                        downLoadAudio("http://203.0.113.10:8080/rctmis/lib/upload/" + URLEncoder.encode(voicePath, "utf-8"));
+                                        downLoadAudio(URLs.BACK_WEBSITE_ADDRESS + "/" + URLEncoder.encode(voicePath, "utf-8"));
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
@@ -182,7 +183,7 @@ public class HotPointGuideDetail extends BaseActivity {
                 if(!voicePath.equals("")){
                     if (localMediaCommon == null || localMediaCommon.mediaPlayer == null || !localMediaCommon.mediaPlayer.isPlaying()) {
                         try {
-                            downLoadAudio("http://203.0.113.10:8080/rctmis/lib/upload/" + URLEncoder.encode(voicePath, "utf-8"));
+                            downLoadAudio(URLs.BACK_WEBSITE_ADDRESS + "/" + URLEncoder.encode(voicePath, "utf-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

@@ -49,6 +49,7 @@ import com.cyvetix.walktravel.bean.Restaurant;
 import com.cyvetix.walktravel.bean.RestaurantList;
 import com.cyvetix.walktravel.bean.SpotArea;
 import com.cyvetix.walktravel.bean.SpotAreaList;
+import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.BitmapManager;
 import com.cyvetix.walktravel.common.StringUtils;
 import com.cyvetix.walktravel.common.UIHelper;
@@ -317,7 +318,7 @@ public class Map extends BaseActivity implements View.OnClickListener,
 					faceURL = faceURL.substring(0,
 							faceURL.lastIndexOf('.'));
 					bmpManager.loadBitmap(
-							"http://203.0.113.10/ExampleSite/Thumbnail/" + faceURL + "_detail.jpg ", map_icon);
+							URLs.HTTP + URLs.HOST + "/ExampleSite/Thumbnail/" + faceURL + "_detail.jpg ", map_icon);
 				}
 
 				map_bubbleTitle.setText(name);

@@ -66,6 +66,7 @@ import com.cyvetix.walktravel.bean.Restaurant;
 import com.cyvetix.walktravel.bean.RestaurantList;
 import com.cyvetix.walktravel.bean.SpotArea;
 import com.cyvetix.walktravel.bean.SpotAreaList;
+import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.BitmapManager;
 import com.cyvetix.walktravel.common.StringUtils;
 import com.cyvetix.walktravel.common.UIHelper;
@@ -260,7 +261,7 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 				// contain a '.'. Empty or placeholder previews show img_none.
 				if(!faceURL.endsWith("portrait.gif") && !StringUtils.isEmpty(faceURL)){
 					faceURL = faceURL.substring(0, faceURL.lastIndexOf('.'));
-					bmpManager.loadBitmap("http://203.0.113.10/PoiSite/Thumbnail/" + faceURL + "_detail.jpg ", map_icon);
+					bmpManager.loadBitmap(URLs.HTTP + URLs.HOST + "/PoiSite/Thumbnail/" + faceURL + "_detail.jpg ", map_icon);
 				}else{
 					map_icon.setImageResource(R.drawable.img_none);
 				}

@@ -28,6 +28,7 @@ import com.cyvetix.walktravel.adapter.ViewPagerAdapter;
 import com.cyvetix.walktravel.bean.Multimedia;
 import com.cyvetix.walktravel.bean.MultimediaList;
 import com.cyvetix.walktravel.bean.SpotArea;
+import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.BitmapManager;
 import com.cyvetix.walktravel.common.FileUtil;
 import com.cyvetix.walktravel.common.UIHelper;
@@ -176,7 +177,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                 if (voicePath!=""){
                     // 判断语音播放是否正在播放
                     if (localMediaCommon == null || localMediaCommon.mediaPlayer == null||!localMediaCommon.mediaPlayer.isPlaying()){
-                        downLoadAudio("http://203.0.113.10:8080/rctmis/lib/upload/"+voicePath);
+                        downLoadAudio(URLs.BACK_WEBSITE_ADDRESS + "/"+voicePath);
                     }
                 }
             }
@@ -222,7 +223,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int paramInt)
                                     {
-                                        String url = "http://203.0.113.10:8080/rctmis/lib/upload/"+map+".zip";
+                                        String url = URLs.BACK_WEBSITE_ADDRESS + "/"+map+".zip";
                                         Uri srcUri = Uri.parse(url);
                                         DownloadManager.Request request = new DownloadManager.Request(srcUri);
                                         request.setDestinationInExternalPublicDir("walktravel/map",map+".zip");
@@ -288,7 +289,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int paramInt)
                                     {
-                                        String url = "http://203.0.113.10:8080/rctmis/lib/upload/"+scene+".zip";
+                                        String url = URLs.BACK_WEBSITE_ADDRESS + "/"+scene+".zip";
                                         Uri srcUri = Uri.parse(url);
                                         DownloadManager.Request request = new DownloadManager.Request(srcUri);
                                         request.setDestinationInExternalPublicDir("walktravel/scene",scene+".zip");
@@ -462,7 +463,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                               for (int i = 0; i < imgMultimediaList.size(); i++) {
                                   ImageView view = new ImageView(PoiSpotAreaDetail.this);
                                   // rctms  lib路径
-                                  bmpManager.loadBitmap("http://203.0.113.10:8080/rctmis/lib/upload"+imgMultimediaList.get(i).getPath(), view);
+                                  bmpManager.loadBitmap(URLs.BACK_WEBSITE_ADDRESS+imgMultimediaList.get(i).getPath(), view);
                                   view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                   views.add(view);
 
@@ -491,7 +492,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                   String imgURLPre = spotPreview.substring(0, dotPos);
                                   String imgURLNex = spotPreview.substring(dotPos, spotPreview.length());
                                   // mxly 服务器上 缩略图路径
-                                  bmpManager.loadBitmap("http://203.0.113.10/mxly/Thumbnail/" + imgURLPre + "_list" + imgURLNex, spot_area_preview);
+                                  bmpManager.loadBitmap(URLs.THUMBNAIL_ADDRESS + "/" + imgURLPre + "_list" + imgURLNex, spot_area_preview);
                                   spot_area_preview.setVisibility(View.VISIBLE);
 
                               }
@@ -504,7 +505,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                               String imgURLPre = spotPreview.substring(0,dotPos);
                               String imgURLNex = spotPreview.substring(dotPos,spotPreview.length());
                               // mxly 服务器上 缩略图路径
-                              bmpManager.loadBitmap("http://203.0.113.10/mxly/Thumbnail/"+imgURLPre+"_list"+imgURLNex, spot_area_preview);
+                              bmpManager.loadBitmap(URLs.THUMBNAIL_ADDRESS + "/"+imgURLPre+"_list"+imgURLNex, spot_area_preview);
                               spot_area_preview.setVisibility(View.VISIBLE);
                           }
                       }
@@ -675,7 +676,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
         for (int i = 0; i < imgMultimediaList.size(); i++)
         {
             String imgURL=imgMultimediaList.get(i).getPath();
-            BitmapManager.FreeBitmapByKey("http://203.0.113.10:8080/rctmis/lib/upload"+imgURL);
+            BitmapManager.FreeBitmapByKey(URLs.BACK_WEBSITE_ADDRESS+imgURL);
         }
     }
 }

@@ -30,6 +30,7 @@ import com.cyvetix.walktravel.adapter.ViewPagerAdapter;
 import com.cyvetix.walktravel.bean.Area;
 import com.cyvetix.walktravel.bean.Multimedia;
 import com.cyvetix.walktravel.bean.MultimediaList;
+import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.BitmapManager;
 import com.cyvetix.walktravel.common.FileUtil;
 import com.cyvetix.walktravel.common.UIHelper;
@@ -214,7 +215,7 @@ public class VoiceGuideDetail extends BaseActivity
                         {
                             public void onClick(DialogInterface dialog, int which)
                             {
-                            	String url = "http://203.0.113.10:8080/rctmis/lib/upload/"+ map +".zip";
+                            	String url = URLs.BACK_WEBSITE_ADDRESS + "/"+ map +".zip";
         		                Uri srcUri = Uri.parse(url);
         		                DownloadManager.Request request = new DownloadManager.Request(srcUri);
         		                request.setDestinationInExternalPublicDir("walktravel/map",map + ".zip");
@@ -315,7 +316,7 @@ public class VoiceGuideDetail extends BaseActivity
 						
 					} else
 					{
-						String audioPath = "http://203.0.113.10:8080/rctmis/lib/upload/" + voicePath;
+						String audioPath = URLs.BACK_WEBSITE_ADDRESS + "/" + voicePath;
 						downLoadAudio(audioPath);
 					}
 				
@@ -499,7 +500,7 @@ public class VoiceGuideDetail extends BaseActivity
 								ImageView view = new ImageView(VoiceGuideDetail.this);
 								
 								//视图列表中加载图片
-								bmpManager.loadBitmap("http://203.0.113.10:8080/rctmis/lib/upload/"+imgMultimediaList.get(i).getPath(),view);
+								bmpManager.loadBitmap(URLs.BACK_WEBSITE_ADDRESS + "/"+imgMultimediaList.get(i).getPath(),view);
 								view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
 								views.add(view);
 								// 添加景区展示图图片点
@@ -732,7 +733,7 @@ public class VoiceGuideDetail extends BaseActivity
 		for(int i=0;i<imgMultimediaList.size();i++)
 		{
 			String imgURL = imgMultimediaList.get(i).getPath();
-			BitmapManager.FreeBitmapByKey("http://203.0.113.10/mxly/Multimedia/" + imgURL);
+			BitmapManager.FreeBitmapByKey(URLs.MULTIMEDIA_ADDRESS + "/" + imgURL);
 		}
 		System.gc();
 		super.onDestroy();

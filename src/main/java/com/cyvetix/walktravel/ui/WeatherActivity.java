@@ -59,7 +59,7 @@ public class WeatherActivity extends Activity{
 					pddialog.show();
 					new Thread() {
 					public void run() {
-					String url="http://apis.baidu.com/apistore/weatherservice/citylist";
+					String url="http://" + System.getProperty("walktravel.weather.host", "apis.baidu.com") + "/apistore/weatherservice/citylist";
 					String param="cityname="+WeatherWebServiceUtil.getUTF8XMLString(query.getText().toString());
 					String result = WeatherWebServiceUtil.request(url, param);
 					// Replies reach the UI thread through mHandler as what 3. Both the handler and

@@ -341,7 +341,7 @@ public class WeatherForest extends BaseActivity {
 		pddialog.show();
 		new Thread() {
 			public void run() {
-			String url="http://apis.baidu.com/apistore/weatherservice/recentweathers";
+			String url="http://" + System.getProperty("walktravel.weather.host", "apis.baidu.com") + "/apistore/weatherservice/recentweathers";
 			String param="cityid="+city_str;
 			String result = WeatherWebServiceUtil.request(url, param);
 			if(result!=null){

@@ -30,7 +30,7 @@ public class ElviNorHTTP {
 		AsyncHttpClient getRequestTokenClient = new AsyncHttpClient();
 		Utils.printLog(TAG, "before clinet.get()");
 		
-		String getRequestTokenURL="http://cloud.service.example/main.php"
+		String getRequestTokenURL="http://" + System.getProperty("walktravel.beacon.host", "cloud.service.example") + "/main.php"
 		+ "?controller=api&action=generate_request_token&auth_token=" + authToken
 		+ "&secret_code=" + secretCode;
 		getRequestTokenClient.get(getRequestTokenURL,
@@ -98,7 +98,7 @@ public class ElviNorHTTP {
 	// Beacon List
 	public static void getBeaconListFromServer(final Context context, String request_token,
 			final ElviNorHTTPCallback cb) {
-		String getBeaconListURL="http://cloud.service.example/main.php"
+		String getBeaconListURL="http://" + System.getProperty("walktravel.beacon.host", "cloud.service.example") + "/main.php"
 		+ "?controller=api&action=get_beacon_list&request_token="+request_token;
 		Utils.printLog(TAG, "requesting beacon list");
 		AsyncHttpClient getBeaconListclient = new AsyncHttpClient();
@@ -169,7 +169,7 @@ public class ElviNorHTTP {
 			sendBatteryToServiceCallBack cb) {
 		
 		String request_token = Utils.getDataFromFile(context, "request_token");
-		String sendBatteryToServiceURL="http://cloud.service.example/main.php"+"?controller=api&action=update_battery_charge&request_token="+request_token;
+		String sendBatteryToServiceURL="http://" + System.getProperty("walktravel.beacon.host", "cloud.service.example") + "/main.php"+"?controller=api&action=update_battery_charge&request_token="+request_token;
 		HttpPost httpPost;
 		try {
 			httpPost = new HttpPost(sendBatteryToServiceURL);
