@@ -71,7 +71,7 @@ public class PoiHotel extends BaseActivity {
 	int curAreaIndex = -1;
 
 	String[] gradeItems = new String[] { "全部", "AAAAA级", "AAAA级", "AAA级", "AA级", "A级" };
-	String[] gradeValueItems = new String[] { "", "5A", "4A", "3A", "2A", "1A" };
+	String[] gradeValueItems = new String[] { "", "4", "3", "2", "1", "0" };
 	int curGradeIndex = -1;
 
 	String[] recommendItems = new String[] { "全部", "五颗星", "四颗星", "三颗星", "两颗星",
