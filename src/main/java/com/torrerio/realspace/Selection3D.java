@@ -104,7 +104,7 @@ public class Selection3D extends DisposableHandle {
 			}
 		};
 		// The native selection is cleared on the scene's render thread
-		owner.getLayer3Ds().getScene().sceneControl.renderView.handler.post(task);
+		owner.getLayer3Ds().getScene().sceneControl.renderThread.handler.post(task);
 	}
 
 
