@@ -3,6 +3,7 @@ package com.cyvetix.walktravel;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
+import com.aprilbrother.aprilbrothersdk.BeaconManager;
 import com.cyvetix.walktravel.bean.Area;
 import com.cyvetix.walktravel.bean.AreaList;
 import com.cyvetix.walktravel.bean.Business;
@@ -50,10 +51,14 @@ public class AppContext extends Application {
 	/** iBeacon 最近处理时刻等，HotPointGuideList 使用 */
 	public static Map<String, Object> times = new HashMap<String, Object>();
 
+	/** iBeacon 测距，HotPointGuideList 使用 */
+	public BeaconManager beaconManager;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		beaconManager = new BeaconManager(this);
 	}
 
 	public static AppContext getInstance() {

@@ -1,0 +1,4 @@
+package com.cyvetix.walktravel.ui;
+
+public class PoiCommodity extends BaseActivity {
+}

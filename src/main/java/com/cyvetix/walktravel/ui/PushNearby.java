@@ -1,0 +1,4 @@
+package com.cyvetix.walktravel.ui;
+
+public class PushNearby extends BaseActivity {
+}
