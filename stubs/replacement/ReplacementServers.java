@@ -164,6 +164,10 @@ public class ReplacementServers {
 				sendJson(ex, reply(rest(kind, parts.length > 1 ? parts[1] : "", q), kind[3]));
 		} else if (path.equals("/mxly/WalkTravelApp/ver.json")) {
 			sendJson(ex, data.getJSONObject("version"));
+		} else if (path.startsWith("/mxly/WalkTravelApp/") && path.endsWith(".apk")) {
+			// the newest installation package, whatever its published name
+			send(ex, 200, "application/vnd.android.package-archive",
+					Files.readAllBytes(Paths.get(DIR, data.getJSONObject("version").getString("package"))));
 		} else if (path.startsWith("/mxly/Thumbnail/")) {
 			// <base>_list<ext> / <base>_detail<ext>: the placeholder <base>.png, else default.png
 			String base = path.substring("/mxly/Thumbnail/".length()).replaceFirst("(_list|_detail)?\\.[^.]*$", "");

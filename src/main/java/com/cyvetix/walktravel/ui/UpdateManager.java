@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -138,7 +139,9 @@ public class UpdateManager {
 				try {
 					File apkFile = new File(apkFilePath);
 					apkFile.getParentFile().mkdirs();
-					HttpURLConnection conn = (HttpURLConnection) new URL(URLs.UPDATE_DOWNLOAD_URL).openConnection();
+					// 安装包名为中文，按URI转为ASCII
+					HttpURLConnection conn = (HttpURLConnection) new URL(new URI(URLs.UPDATE_DOWNLOAD_URL).toASCIIString())
+							.openConnection();
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(apkFile);
