@@ -12,7 +12,14 @@ import android.os.Looper;
 
 import com.cyvetix.walktravel.ui.Main;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import replacement.ReplacementServers;
 
@@ -34,9 +42,17 @@ public abstract class WithServers {
 		ReplacementServers.start();
 	}
 
+	/** The device's external storage: one folder for the run (UIHelper keeps the paths it first reads), emptied before each test. */
+	static final Path STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
+
 	@Before
-	public void setUpApp() {
+	public void setUpApp() throws IOException {
 		app = AppContext.getInstance();
+		ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+		if (Files.isDirectory(STORAGE))
+			try (Stream<Path> files = Files.walk(STORAGE)) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
 	}
 
 	/** The launcher activity, started and shown. */
