@@ -440,6 +440,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                 else if(msg.what==2&&msg.obj!=null){
                       // 景区的多媒体信息
                       MultimediaList multimediaList=(MultimediaList)msg.obj;
+                      imgMultimediaList.clear();
                       // 如果有图片等数据
                       if(multimediaList.getMultimediaList().size()>0){
                           //type 属性 0：图片，2：音频，6：二维电子地图，7：三维场景
@@ -449,6 +450,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                   iv_voice_play.setVisibility(View.VISIBLE);
                                   voicePath=multimedia.getPath(); // 音频路径
                               } else if (type.equals("0")) {
+                                  imgMultimediaList.add(multimedia);
                               } else if (type.equals("6")) {
                                   iv_2d_map.setVisibility(View.VISIBLE);
                                   mapPath=multimedia.getPath();
@@ -463,7 +465,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                               for (int i = 0; i < imgMultimediaList.size(); i++) {
                                   ImageView view = new ImageView(PoiSpotAreaDetail.this);
                                   // rctms  lib路径
-                                  bmpManager.loadBitmap(URLs.BACK_WEBSITE_ADDRESS+imgMultimediaList.get(i).getPath(), view);
+                                  bmpManager.loadBitmap(URLs.BACK_WEBSITE_ADDRESS+"/"+imgMultimediaList.get(i).getPath(), view);
                                   view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                   views.add(view);
 
@@ -676,7 +678,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
         for (int i = 0; i < imgMultimediaList.size(); i++)
         {
             String imgURL=imgMultimediaList.get(i).getPath();
-            BitmapManager.FreeBitmapByKey(URLs.BACK_WEBSITE_ADDRESS+imgURL);
+            BitmapManager.FreeBitmapByKey(URLs.BACK_WEBSITE_ADDRESS+"/"+imgURL);
         }
     }
 }
