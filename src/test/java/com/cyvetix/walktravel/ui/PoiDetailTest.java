@@ -23,10 +23,8 @@ import com.cyvetix.walktravel.common.UIHelper;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -35,14 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 public class PoiDetailTest extends WithServers {
 
 	private static final String GUTIAN = "POINT (117.0001 25.1002)";
-
-	/** UIHelper's paths were fixed on the storage of the test that first loaded it: each test's storage is put there, empty. */
-	@Before
-	public void emptyStorage() {
-		File root = new File(UIHelper.walkTravelRootPath);
-		ShadowEnvironment.setExternalStorageDirectory(root.getParentFile().toPath());
-		delete(root);
-	}
 
 	@Test
 	public void spotDetailFromTheListShowsItsFieldsPhotosAndLinks() throws Exception {
@@ -269,14 +259,5 @@ public class PoiDetailTest extends WithServers {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children)
-				delete(child);
-		}
-		file.delete();
 	}
 }
