@@ -344,11 +344,10 @@ public class ReplacementServers {
 				reply.put("errNum", -1).put("errMsg", "没有找到城市：" + name);
 			sendJson(ex, reply.put("retData", cities));
 		} else if (path.equals("/apistore/weatherservice/recentweathers")) {
-			// cityid: an area_id, or a city name as the app keeps its default city
 			String id = q.getOrDefault("cityid", "");
 			JSONObject retData = new JSONObject();
 			for (JSONObject city : rows(weather, "cities")) {
-				if (!id.equals(city.getString("area_id")) && !id.equals(city.getString("name_cn")))
+				if (!id.equals(city.getString("area_id")))
 					continue;
 				JSONArray days = city.getJSONArray("days");
 				LocalDate today = LocalDate.now();

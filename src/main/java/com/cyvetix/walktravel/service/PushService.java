@@ -84,7 +84,7 @@ public class PushService extends Service implements BDLocationListener{
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notifyIntent,
-				4194304);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification();
 		notification.flags = Notification.FLAG_NO_CLEAR;; //通知不可被清除

@@ -15,6 +15,7 @@ import com.cyvetix.walktravel.AppContext;
 import com.cyvetix.walktravel.AppManager;
 import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.common.UIHelper;
+import com.cyvetix.walktravel.service.PushService;
 import com.cyvetix.walktravel.widget.ImprovedTabHost;
 
 @SuppressWarnings("deprecation")
@@ -38,6 +39,12 @@ public class Main extends ActivityGroup {
 		setContentView(R.layout.main);
 		AppManager.getAppManager().addActivity(this);
 		initView();
+		// 地理围栏推送：启动推送服务，并把它注册为定位监听
+		startService(new Intent(this, PushService.class));
+		myPushListener = new PushService(appContext);
+		mLocationClient = new LocationClient(appContext);
+		mLocationClient.registerLocationListener(myPushListener);
+		mLocationClient.start();
 		
 		// This must run after initView, which assigns appContext. The update check only happens
 		// when the app context flag allows it.
