@@ -10,9 +10,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.cyvetix.walktravel.common.UIHelper;
 import com.cyvetix.walktravel.ui.Main;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import replacement.ReplacementServers;
 
@@ -37,6 +45,21 @@ public abstract class WithServers {
 	@Before
 	public void setUpApp() {
 		app = AppContext.getInstance();
+	}
+
+	/**
+	 * A device with no walktravel files, whose external storage is the one UIHelper's paths name
+	 * (they are fixed when UIHelper loads; the host gives each test its own directory).
+	 */
+	@Before
+	public void emptyStorage() throws IOException {
+		File root = new File(UIHelper.walkTravelRootPath);
+		ShadowEnvironment.setExternalStorageDirectory(root.getParentFile().toPath());
+		if (root.exists()) {
+			try (Stream<Path> files = Files.walk(root.toPath())) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
 	}
 
 	/** The launcher activity, started and shown. */

@@ -251,6 +251,16 @@ public class UIHelper {
 		});
 	}
 
+	/** 信标所在景点的二维地图（arg2=12） */
+	public static void getSpot2DMapByIbeaconId(final String uuid, final String major, final String minor,
+			Handler handler, int action) {
+		post(handler, action, 12, new Query() {
+			public Object run(AppContext appContext) throws AppException {
+				return appContext.getSpot2DMapByIbeaconId(uuid, major, minor);
+			}
+		});
+	}
+
 	/** 信标所在景点的三维场景（arg2=13） */
 	public static void getSpot3DSceneByIbeaconId(final String uuid, final String major, final String minor,
 			Handler handler, int action) {

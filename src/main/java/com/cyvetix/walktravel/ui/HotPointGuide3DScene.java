@@ -26,6 +26,7 @@ import com.cyvetix.walktravel.bean.MultimediaList;
 import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.UIHelper;
 import com.cyvetix.walktravel.common.ZipUtil;
+import com.cyvetix.walktravel.service.AppBeaconNotifier;
 import com.cyvetix.walktravel.supermap.VoiceMapTouchListener;
 import com.torrerio.data.Environment;
 import com.torrerio.data.Workspace;
@@ -280,15 +281,16 @@ public class HotPointGuide3DScene extends BaseActivity {
 		    } 
 		};
 		
-		currentScene = "MinXiScene";
+		AppBeaconNotifier.handlers.add(handler);
+		currentScene = new File(UIHelper.scenePath + "MinXiScene").exists() ? "MinXiScene" : "";
 		if (!currentScene.equals("")) {
     		ll_fragment_scene_progress.setVisibility(View.VISIBLE);
+			try {
+				init3DScene();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
     	}
-		try {
-			init3DScene();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		
 		btn_open = (Button) this.findViewById(R.id.btn_open);
 		btn_open.setOnClickListener(new View.OnClickListener() 
@@ -424,6 +426,7 @@ public class HotPointGuide3DScene extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AppBeaconNotifier.handlers.remove(handler);
 	}
 
 }
