@@ -10,13 +10,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.cyvetix.walktravel.common.UIHelper;
 import com.cyvetix.walktravel.ui.Main;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -42,17 +42,24 @@ public abstract class WithServers {
 		ReplacementServers.start();
 	}
 
-	/** The device's external storage: one folder for the run (UIHelper keeps the paths it first reads), emptied before each test. */
-	static final Path STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
-
 	@Before
-	public void setUpApp() throws IOException {
+	public void setUpApp() {
 		app = AppContext.getInstance();
-		ShadowEnvironment.setExternalStorageDirectory(STORAGE);
-		if (Files.isDirectory(STORAGE))
-			try (Stream<Path> files = Files.walk(STORAGE)) {
+	}
+
+	/**
+	 * A device with no walktravel files, whose external storage is the one UIHelper's paths name
+	 * (they are fixed when UIHelper loads; the host gives each test its own directory).
+	 */
+	@Before
+	public void emptyStorage() throws IOException {
+		File root = new File(UIHelper.walkTravelRootPath);
+		ShadowEnvironment.setExternalStorageDirectory(root.getParentFile().toPath());
+		if (root.exists()) {
+			try (Stream<Path> files = Files.walk(root.toPath())) {
 				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
+		}
 	}
 
 	/** The launcher activity, started and shown. */
