@@ -23,6 +23,8 @@ import com.cyvetix.walktravel.bean.RestaurantList;
 import com.cyvetix.walktravel.bean.SpotArea;
 import com.cyvetix.walktravel.bean.SpotAreaList;
 import com.cyvetix.walktravel.bean.URLs;
+import com.cyvetix.walktravel.service.AppBeaconNotifier;
+import com.elvinor.sdk.DropBeaconManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,6 +61,13 @@ public class AppContext extends Application {
 		super.onCreate();
 		instance = this;
 		beaconManager = new BeaconManager(this);
+		// 信标SDK：注册、认证信息（设置）、开始监测
+		DropBeaconManager dropBeaconManager = DropBeaconManager.register(this, new AppBeaconNotifier());
+		if (dropBeaconManager != null) {
+			dropBeaconManager.setAuthenticationInfo(System.getProperty("walktravel.beacon.authToken"),
+					System.getProperty("walktravel.beacon.authSecret"));
+			dropBeaconManager.startRangingRegions();
+		}
 	}
 
 	public static AppContext getInstance() {

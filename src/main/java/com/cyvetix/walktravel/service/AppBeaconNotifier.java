@@ -24,8 +24,8 @@ public class  AppBeaconNotifier implements DropBeaconManagerNotifier{
 	public static Map<String,Object> times = new HashMap<String, Object>();
 
 	/**
-	 * The callbacks below only log under the tag "ret". Only onBeaconRegionListRanged passes data
-	 * on.
+	 * The callbacks below only log under the tag "ret". onBeaconRegionListRanged and
+	 * onBeaconRegionDiscovered pass data on.
 	 */
 	@Override
 	public void onBLENotSupportted() {
@@ -56,6 +56,10 @@ public class  AppBeaconNotifier implements DropBeaconManagerNotifier{
 	@Override
 	public void onBeaconRegionDiscovered(DBBeaconRegion dropbeacon) {
 		Log.d("ret", "entering region");
+		// 最近的信标：what=1, arg2=15
+		for (Handler handler : handlers) {
+			handler.sendMessage(handler.obtainMessage(1, 0, 15, dropbeacon));
+		}
 	}
 
 	@Override
