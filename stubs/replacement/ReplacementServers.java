@@ -78,6 +78,8 @@ public class ReplacementServers {
 	static JSONObject data;
 	static boolean started;
 	static final Set<String> tokens = ConcurrentHashMap.newKeySet();
+	/** The body of the last battery upload to the beacon cloud. */
+	public static volatile String battery = "";
 
 	interface Answer {
 		void answer(HttpExchange ex, String path, Map<String, String> q) throws Exception;
@@ -406,7 +408,7 @@ public class ReplacementServers {
 			}
 			sendJson(ex, new JSONObject().put("ret", 1).put("data", list));
 		} else if (action.equals("update_battery_charge")) {
-			ex.getRequestBody().readAllBytes();
+			battery = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			send(ex, 200, "text/plain", "{\"ret\":1}".getBytes(StandardCharsets.US_ASCII));
 		} else {
 			notFound(ex);
