@@ -1,0 +1,207 @@
+package com.cyvetix.walktravel.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cyvetix.walktravel.AppContext;
+import com.cyvetix.walktravel.R;
+import com.cyvetix.walktravel.WithServers;
+import com.cyvetix.walktravel.bean.URLs;
+import com.cyvetix.walktravel.common.UIHelper;
+import com.elvinor.sdk.model.BeaconRulesTest;
+import com.elvinor.sdk.model.ElviNorService;
+import com.elvinor.sdk.model.Utils;
+import com.ls.widgets.map.MapWidget;
+import com.ls.widgets.map.interfaces.Layer;
+import com.ls.widgets.map.model.MapObject;
+import com.torrerio.realspace.FlyManager;
+import com.torrerio.realspace.SceneControl;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import replacement.ReplacementServers;
+
+/** J22, J23, J35: the spot's 2D map and 3D scene, and the beacon SDK that reports to them. */
+public class SpotMapTest extends WithServers {
+
+	@Test
+	public void map2DShowsTheHotPointPinsAndAPinsTextAndAudio() throws Exception {
+		PoiSpotAreaDetail2DMap map = open(spotDetail(), R.id.iv_2d_map, UIHelper.mapPath, "GuTian2D",
+				PoiSpotAreaDetail2DMap.class);
+		assertEquals("古田会议会址二维地图", text(map, R.id.module_top_title));
+		MapWidget widget = (MapWidget) map.findViewById(23);
+		Layer pins = widget.getLayerById(0);
+		waitUntil(() -> pins.getMapObjects().size() == 3);
+		for (MapObject pin : pins.getMapObjects()) // within the map's 1200 x 1000 pixels
+			assertTrue(pin.getX() > 0 && pin.getX() < 1200 && pin.getY() > 0 && pin.getY() < 1000);
+
+		MapObject pin = pins.getMapObject("2");
+		tap(widget, pin.getX() - widget.getScrollX(), pin.getY() - widget.getScrollY());
+		assertEquals("会议大厅\n1929年12月，红四军第九次党代表大会在此召开。", text(map, R.id.tv_map_point_detail));
+		playable("hp2.wav");
+		map.findViewById(R.id.map_point_play).performClick();
+		waitUntil(() -> map.findViewById(R.id.map_point_pause).getVisibility() == View.VISIBLE);
+		assertTrue(new File(UIHelper.audioPath + "hp2.wav").length() > 0);
+	}
+
+	@Test
+	public void scene3DFliesTheChosenRouteAndPlaysATouchedVoiceMarker() throws Exception {
+		PoiSpotAreaDetail3DMap screen = open(spotDetail(), R.id.iv_3d_map, UIHelper.scenePath, "MinXiScene",
+				PoiSpotAreaDetail3DMap.class);
+		assertEquals("古田会议会址三维场景", text(screen, R.id.module_top_title));
+		waitUntil(() -> screen.scene != null);
+
+		screen.findViewById(R.id.btn_open).performClick();
+		waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+		ShadowAlertDialog routes = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(new CharSequence[] { "闽西全景飞行", "古田会址飞行" }, routes.getItems());
+		routes.clickOnItem(1);
+		FlyManager fly = screen.scene.getFlyManager();
+		assertEquals(FlyManager.Status.PLAY, fly.getStatus());
+		Button pause = (Button) screen.findViewById(R.id.btn_pause);
+		pause.performClick();
+		assertEquals(FlyManager.Status.PAUSE, fly.getStatus());
+		assertEquals("继续飞行", pause.getText().toString());
+		pause.performClick();
+		assertEquals(FlyManager.Status.PLAY, fly.getStatus());
+		screen.findViewById(R.id.btn_close).performClick();
+		assertEquals(FlyManager.Status.STOP, fly.getStatus());
+
+		SceneControl control = (SceneControl) screen.findViewById(R.id.SceneControl);
+		tap(control, 240, 160);
+		waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+		View bubble = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("古田会议会址：1929年古田会议在此召开。", text(bubble, R.id.tv_voiceword));
+		playable("hp2.wav");
+		// the bubble's window belongs to the thread that showed it
+		bubble.post(() -> bubble.findViewById(R.id.bt_openVoice).performClick());
+		waitUntil(() -> bubble.findViewById(R.id.playBt) != null
+				&& "暂停".equals(((Button) bubble.findViewById(R.id.playBt)).getText().toString()));
+	}
+
+	/** A device with Bluetooth LE: the app starts the beacon SDK there. */
+	public static class BleDevice extends AppContext {
+		@Override
+		public void onCreate() {
+			shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+			super.onCreate();
+		}
+	}
+
+	@Test
+	@Config(application = BleDevice.class)
+	public void beaconSdkReportsTheNearestRegisteredBeaconToTheScreensAndUploadsItsBattery() throws Exception {
+		// the platform runs the service the app started; Bluetooth is on
+		Robolectric.buildService(ElviNorService.class, shadowOf(app).getNextStartedService()).create();
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		PoiSpotAreaDetail detail = spotDetail();
+		PoiSpotAreaDetail2DMap map = open(detail, R.id.iv_2d_map, UIHelper.mapPath, "GuTian2D",
+				PoiSpotAreaDetail2DMap.class);
+		PoiSpotAreaDetail3DMap scene = open(detail, R.id.iv_3d_map, UIHelper.scenePath, "MinXiScene",
+				PoiSpotAreaDetail3DMap.class);
+		waitUntil(() -> map.hotPointList1 != null && scene.hotPointList1 != null);
+
+		// beacon 10001/1 at 1 m, registered in the beacon cloud for hot point 1, reaches both screens
+		byte[] beacon1 = BeaconRulesTest.advertisement(10001, 1);
+		waitUntil(() -> {
+			for (Object scan : shadowOf(bluetooth).getLeScanCallbacks().toArray())
+				((BluetoothAdapter.LeScanCallback) scan).onLeScan(null, -62, beacon1);
+			return map.dialog != null && scene.dialog != null;
+		});
+		assertTrue(scene.dialog.isShowing());
+		MapWidget widget = (MapWidget) map.findViewById(23);
+		assertEquals("1", widget.getLayerById(1).getMapObjects().get(0).getId());
+		int x = widget.getScrollX(), y = widget.getScrollY(); // the self pin centred
+		widget.scrollBy(200, 100);
+		map.findViewById(R.id.map_self_location).performClick();
+		assertEquals(x, widget.getScrollX());
+		assertEquals(y, widget.getScrollY());
+		((AlertDialog) map.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent listen = nextStarted();
+		assertEquals(HotPointGuideDetail.class.getName(), listen.getComponent().getClassName());
+		assertEquals("1", listen.getStringExtra("hotPointId"));
+
+		// its battery reading goes up on the fourth round
+		batteryRounds(4);
+		String udid = Utils.md5("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0-10001-1");
+		waitUntil(() -> ReplacementServers.battery.contains("battery=80") && ReplacementServers.battery.contains(udid));
+	}
+
+	/** The SDK uploads batteries every tenth minute: wakes its upload thread from that sleep, round by round. */
+	private void batteryRounds(int rounds) throws Exception {
+		Thread upload = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (Arrays.toString(t.getStackTrace()).contains("DropBeaconBattery"))
+				upload = t;
+		Thread sleeper = upload;
+		for (int i = 0; i < rounds; i++) {
+			waitUntil(() -> sleeper.getState() == Thread.State.TIMED_WAITING && !sleeper.isInterrupted());
+			sleeper.interrupt();
+		}
+	}
+
+	/** The detail (J15) of 古田会议会址, as a row of the spot list opens it, with its media loaded. */
+	private PoiSpotAreaDetail spotDetail() throws Exception {
+		UIHelper.showPoiSpotAreaDetail(startMain(), "1", "古田会议会址", "POINT (117.0001 25.1002)", "gutian.jpg");
+		PoiSpotAreaDetail detail = next(PoiSpotAreaDetail.class);
+		waitUntil(() -> detail.findViewById(R.id.iv_3d_map).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	/** Opens the detail's 2D map or 3D scene; the served zip lies in its folder, as the download leaves it. */
+	private <T extends Activity> T open(PoiSpotAreaDetail detail, int entry, String dir, String name,
+			Class<T> screen) throws Exception {
+		if (!new File(dir + name).exists()) {
+			new File(dir).mkdirs();
+			try (InputStream in = new URL(URLs.BACK_WEBSITE_ADDRESS + "/" + name + ".zip").openStream()) {
+				Files.copy(in, Paths.get(dir + name + ".zip"), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		detail.findViewById(entry).performClick();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return next(screen);
+	}
+
+	private static void tap(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void playable(String audio) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UIHelper.audioPath + audio),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	private static String text(Object in, int id) {
+		View view = in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+}
