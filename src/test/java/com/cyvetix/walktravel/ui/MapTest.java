@@ -111,12 +111,14 @@ public class MapTest extends WithServers {
 		assertTrue(map.nearbyPopWindow.isShowing());
 		ListView rows = map.nearbyPopWindow.list;
 		idle();
-		assertEquals(6, rows.getCount());
-		View row = rows.getChildAt(0);
-		assertEquals(View.INVISIBLE, row.findViewById(R.id.go).getVisibility());
-		String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
-		rows.performItemClick(row, 0, 0);
+		assertEquals(6, rows.getChildCount());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.go).getVisibility());
+			if (((TextView) row.findViewById(R.id.name)).getText().toString().equals("古田红军饭庄"))
+				rows.performItemClick(row, i, 0);
+		}
 		assertFalse(map.nearbyPopWindow.isShowing());
-		assertEquals(name, next(PoiSpotAreaDetail.class).getIntent().getStringExtra("spot_name"));
+		assertEquals("1", next(PoiRestaurantDetail.class).getIntent().getStringExtra("restaurant_id"));
 	}
 }

@@ -73,11 +73,11 @@ public class NearbyTest extends WithServers {
 		waitUntil(() -> rows(spots) == 12);
 		assertEquals("已加载全部", footer(spots));
 
-		int[] buttons = { R.id.place_hotel, R.id.place_restaurant, R.id.place_shopping, R.id.place_infrastructure };
-		int[] lists = { R.id.listview_hotel_list, R.id.listview_restaurant_list, R.id.listview_business_list,
-				R.id.listview_infrastructure_list };
-		int[] names = { R.id.tv_hotel_name, R.id.tv_restaurant_name, R.id.tv_business_name, R.id.tv_infrastructure_name };
-		String[] nearest = { "古田山庄", "古田红军饭庄", "古田土特产店", "古田景区游客中心" };
+		int[] buttons = { R.id.place_restaurant, R.id.place_shopping, R.id.place_infrastructure, R.id.place_hotel };
+		int[] lists = { R.id.listview_restaurant_list, R.id.listview_business_list, R.id.listview_infrastructure_list,
+				R.id.listview_hotel_list };
+		int[] names = { R.id.tv_restaurant_name, R.id.tv_business_name, R.id.tv_infrastructure_name, R.id.tv_hotel_name };
+		String[] nearest = { "古田红军饭庄", "古田土特产店", "古田景区游客中心", "古田山庄" };
 		for (int i = 0; i < buttons.length; i++) {
 			nearby.findViewById(buttons[i]).performClick();
 			ListView list = (ListView) nearby.findViewById(lists[i]);
@@ -87,9 +87,7 @@ public class NearbyTest extends WithServers {
 			assertEquals(nearest[i], name(list, 1, names[i]));
 		}
 
-		nearby.findViewById(R.id.place_hotel).performClick();
 		ListView hotels = (ListView) nearby.findViewById(R.id.listview_hotel_list);
-		waitUntil(() -> rows(hotels) > 0);
 		idle();
 		hotels.performItemClick(hotels.getChildAt(1 - hotels.getFirstVisiblePosition()), 1, 0);
 		PoiHotelDetail hotel = next(PoiHotelDetail.class);

@@ -89,9 +89,9 @@ public class RouteTest extends WithServers {
 		idle();
 		BNDemoGuideActivity guide = next(BNDemoGuideActivity.class);
 		assertEquals(1, guide.ll.getChildCount());
-		waitUntil(() -> guide.list.size() == 6);
-		String label = guide.tv.getText().toString();
-		assertTrue(label, label.startsWith("附近:") && label.contains("古田山庄") && label.contains("古田会议纪念馆"));
+		waitUntil(() -> guide.list.size() == 6 && guide.tv.getText().toString().contains("古田山庄"));
+		assertTrue(guide.tv.getText().toString().startsWith("附近:"));
+		assertTrue(guide.tv.getText().toString().contains("古田会议纪念馆"));
 
 		guide.tv.performClick();
 		assertTrue(guide.nearbyPopWindow.isShowing());
