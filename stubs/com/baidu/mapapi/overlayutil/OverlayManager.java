@@ -2,18 +2,13 @@
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.RouteLine;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
@@ -62,17 +57,5 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		return false;
-	}
-
-	/** A route drawn as a line from its start to its end, with a marker at each end. */
-	static List<OverlayOptions> routeOptions(RouteLine<?> line, BitmapDescriptor startIcon,
-			BitmapDescriptor endIcon) {
-		LatLng start = line.getStarting().getLocation();
-		LatLng end = line.getTerminal().getLocation();
-		List<OverlayOptions> options = new ArrayList<OverlayOptions>();
-		options.add(new PolylineOptions().points(Arrays.asList(start, end)));
-		options.add(new MarkerOptions().position(start).icon(startIcon));
-		options.add(new MarkerOptions().position(end).icon(endIcon));
-		return options;
 	}
 }
