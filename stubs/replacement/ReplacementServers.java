@@ -120,13 +120,10 @@ public class ReplacementServers {
 		server.start();
 	}
 
-	/** Query parameters, and those of a form-encoded POST body. */
-	static Map<String, String> params(HttpExchange ex) throws IOException {
+	/** Query parameters. */
+	static Map<String, String> params(HttpExchange ex) {
 		Map<String, String> q = new HashMap<>();
 		String text = ex.getRequestURI().getRawQuery();
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
-			text = (text == null ? "" : text + "&") + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		if (text != null) {
 			for (String pair : text.split("&")) {
 				int i = pair.indexOf('=');

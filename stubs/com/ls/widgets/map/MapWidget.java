@@ -166,14 +166,6 @@ public class MapWidget extends View {
 				(int) (mapHeight * getScale() - getHeight()) / 2 - getScrollY());
 	}
 
-	public void zoomIn() {
-		zoomBy(1);
-	}
-
-	public void zoomOut() {
-		zoomBy(-1);
-	}
-
 	/** Within the config's limits; the map point at the view's centre stays there. */
 	private void zoomBy(int levels) {
 		int level = zoomLevel + levels;
@@ -227,9 +219,9 @@ public class MapWidget extends View {
 		case MotionEvent.ACTION_POINTER_UP:
 			if (pinchSpan > 0 && config.isPinchZoomEnabled()) {
 				if (span(event) > pinchSpan * 1.5f) {
-					zoomIn();
+					zoomBy(1);
 				} else if (span(event) * 1.5f < pinchSpan) {
-					zoomOut();
+					zoomBy(-1);
 				}
 			}
 			break;

@@ -35,7 +35,7 @@ public class UpdateManager {
 
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
-	private static final int DOWN_NOSDCARD = 3;
+	private static final int DOWN_FAILED = 3;
 	private static final int CHECK_OVER = 4;
 
 	private static UpdateManager updateManager;
@@ -63,7 +63,7 @@ public class UpdateManager {
 				downloadDialog.dismiss();
 				installApk();
 				break;
-			case DOWN_NOSDCARD:
+			case DOWN_FAILED:
 				downloadDialog.dismiss();
 				UIHelper.ToastMessage(mContext, "无法下载安装文件");
 				break;
@@ -157,7 +157,7 @@ public class UpdateManager {
 					is.close();
 					mHandler.sendEmptyMessage(DOWN_OVER);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(DOWN_NOSDCARD);
+					mHandler.sendEmptyMessage(DOWN_FAILED);
 				}
 			}
 		}.start();
