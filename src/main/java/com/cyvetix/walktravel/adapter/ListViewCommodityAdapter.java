@@ -144,9 +144,13 @@ public class ListViewCommodityAdapter extends BaseAdapter {
 		commodityListItemView.price.setText(commodity.getPrice());
 		// getRecommend() must be non-null and, when not empty, a decimal integer, or parseInt
 		// throws outside the try above.
+		// Every star is hidden first, so a reused row keeps none of its earlier record's.
+		for (ImageView star : new ImageView[] { commodityListItemView.image1, commodityListItemView.image2, commodityListItemView.image3, commodityListItemView.image4, commodityListItemView.image5 }) {
+			star.setVisibility(View.GONE);
+		}
 		if (!commodity.getRecommend().equals("")) {
 			// Level n makes image1 through imageN visible; for example, 3 shows three stars.
-			// Values outside 1 to 5 change nothing.
+			// Values outside 1 to 5 show none.
 			switch (Integer.parseInt(commodity.getRecommend())) {
 			case 1:
 				commodityListItemView.image1.setVisibility(View.VISIBLE);

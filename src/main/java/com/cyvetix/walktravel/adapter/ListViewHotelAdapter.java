@@ -147,10 +147,14 @@ public class ListViewHotelAdapter extends BaseAdapter {
 		}
 		
 		// 设置推荐等级
+		// Every star is hidden first, so a reused row keeps none of its earlier record's.
+		for (ImageView star : new ImageView[] { hotelListItemView.image1, hotelListItemView.image2, hotelListItemView.image3, hotelListItemView.image4, hotelListItemView.image5 }) {
+			star.setVisibility(View.GONE);
+		}
 		if (!hotel.getRecommendLevel().equals("")) {
 			// getRecommendLevel() must be non-null and, when not empty, a decimal integer, or
 			// parseInt throws outside the try above. Level n shows image1 through imageN; values
-			// outside 1 to 5 change nothing.
+			// outside 1 to 5 show none.
 			switch (Integer.parseInt(hotel.getRecommendLevel())) {
 			case 1:
 				hotelListItemView.image1.setVisibility(View.VISIBLE);

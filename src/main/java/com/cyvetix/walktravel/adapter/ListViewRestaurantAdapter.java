@@ -105,6 +105,10 @@ public class ListViewRestaurantAdapter extends BaseAdapter {
         listItemView.name.setTag(restaurant);
         listItemView.price.setText(restaurant.getPrice());
         listItemView.telephone.setText(restaurant.getTelephone());
+        // Every star is hidden first, so a reused row keeps none of its earlier record's.
+        for (ImageView star : new ImageView[] { listItemView.image1, listItemView.image2, listItemView.image3, listItemView.image4, listItemView.image5 }) {
+            star.setVisibility(View.GONE);
+        }
         // An empty level shows no stars. A non-numeric one throws NumberFormatException, which
         // this method does not catch. Levels outside 1 to 5 match no case.
         if (!restaurant.getRecommendLevel().equals("")) {

@@ -39,6 +39,7 @@ public class PoiListTest extends WithServers {
 	public void spotListPagesFiltersAndOpensTheSpot() throws Exception {
 		PoiSpotArea spots = fromHome(R.id.rlRecomment, PoiSpotArea.class, R.id.listview_spot_guide, R.id.tv_spot_area_name);
 		pagesAndRefreshes(12);
+		assertEquals("[5, 5, 4, 3, 4, 2, 1, 5, 4, 3]", stars().toString());
 		choose(spots, R.id.tv_spots, 2);
 		assertEquals("[龙崆洞, 天子洞, 石门湖, 莲花山栈道, 龙潭瀑布] 已加载全部", filter(spots));
 		choose(spots, R.id.tv_grade, 2);
@@ -56,6 +57,7 @@ public class PoiListTest extends WithServers {
 	public void hotelListFiltersByHotelGrade() throws Exception {
 		PoiHotel hotels = fromHome(R.id.ivHotel, PoiHotel.class, R.id.listview_hotel_guide, R.id.tv_hotel_name);
 		pagesAndRefreshes(11);
+		assertEquals("[5, 4, 3, 4, 2, 3, 4, 3, 4, 2]", stars().toString());
 		choose(hotels, R.id.tv_area, 1);
 		assertEquals("[龙岩宾馆, 龙崆洞度假酒店, 新罗快捷酒店] 已加载全部", filter(hotels));
 		choose(hotels, R.id.tv_grade, 1);
@@ -72,6 +74,7 @@ public class PoiListTest extends WithServers {
 		PoiRestaurant restaurants = fromHome(R.id.ivRestaurant, PoiRestaurant.class, R.id.listview_restaurant_guide,
 				R.id.tv_restaurant_name);
 		pagesAndRefreshes(11);
+		assertEquals("[5, 4, 3, 3, 4, 3, 2, 4, 3, 4]", stars().toString());
 		choose(restaurants, R.id.tv_recommend, 1);
 		assertEquals("[古田红军饭庄] 已加载全部", filter(restaurants));
 		Intent detail = openFirstRow(PoiRestaurantDetail.class);
@@ -200,6 +203,23 @@ public class PoiListTest extends WithServers {
 		for (int i = 0; i < adapter.getCount(); i++)
 			names.add(((TextView) adapter.getView(i, null, list).findViewById(nameId)).getText().toString());
 		return names;
+	}
+
+	/** The stars each row shows when one row view is bound to every record in turn, as a scrolling list reuses it. */
+	private List<Integer> stars() {
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		int[] ids = { R.id.place_recommend_image1, R.id.place_recommend_image2, R.id.place_recommend_image3,
+				R.id.place_recommend_image4, R.id.place_recommend_image5 };
+		List<Integer> stars = new ArrayList<Integer>();
+		View row = null;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			row = adapter.getView(i, row, list);
+			int shown = 0;
+			for (int id : ids)
+				shown += row.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+			stars.add(shown);
+		}
+		return stars;
 	}
 
 	/** A finger drawn over the list from y to y, then lifted. */
