@@ -74,6 +74,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
 
     DownloadManager mDownloadManager;
     long downloadId = -1;
+    long sceneDownloadId = -1;
     public ProgressDialog pBar;
 
     @Override
@@ -294,12 +295,12 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                         DownloadManager.Request request = new DownloadManager.Request(srcUri);
                                         request.setDestinationInExternalPublicDir("walktravel/scene",scene+".zip");
                                         request.setDescription("三维场景包下载");
-                                        if(downloadId==-1) {
-                                            downloadId = mDownloadManager.enqueue(request);
+                                        if(sceneDownloadId==-1) {
+                                            sceneDownloadId = mDownloadManager.enqueue(request);
                                         }
                                         else
                                         {
-                                            if(getStatusById( downloadId,"status")==DownloadManager.STATUS_RUNNING) {
+                                            if(getStatusById( sceneDownloadId,"status")==DownloadManager.STATUS_RUNNING) {
                                                 UIHelper.ToastMessage(PoiSpotAreaDetail.this, "正在下载中，请稍后！");
                                             }
                                         }

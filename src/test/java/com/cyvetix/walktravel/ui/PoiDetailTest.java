@@ -101,6 +101,8 @@ public class PoiDetailTest extends WithServers {
 	public void spot3DSceneIsDownloadedUnzippedAndOpened() throws Exception {
 		PoiSpotAreaDetail detail = spot();
 		waitUntil(() -> detail.iv_3d_map.getVisibility() == View.VISIBLE);
+		// after the 2D map's download on the same screen
+		download(detail.iv_2d_map, "二维地图下载", new File(UIHelper.mapPath + "GuTian2D.zip"));
 		download(detail.iv_3d_map, "三维场景下载", new File(UIHelper.scenePath + "MinXiScene.zip"));
 		detail.iv_3d_map.performClick();
 		Intent scene = opened(PoiSpotAreaDetail3DMap.class);
@@ -155,7 +157,10 @@ public class PoiDetailTest extends WithServers {
 		assertEquals("25元/袋", text(row, R.id.tv_commodity_price));
 		assertEquals("红心地瓜蒸晒而成，软糯香甜。", text(row, R.id.tv_commodity_introduce));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.place_recommend_image5).getVisibility());
-		assertEquals("咸酥花生", text(rows.getAdapter().getView(1, null, rows), R.id.tv_commodity_name));
+		row = rows.getAdapter().getView(1, row, rows); // the first row's view, reused as a scrolling list does
+		assertEquals("咸酥花生", text(row, R.id.tv_commodity_name));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.place_recommend_image4).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.place_recommend_image5).getVisibility());
 		goods.findViewById(R.id.module_top_left).performClick();
 		assertTrue(goods.isFinishing());
 	}
