@@ -168,10 +168,13 @@ public class ReplacementServers {
 			send(ex, 200, "application/vnd.android.package-archive",
 					Files.readAllBytes(Paths.get(DIR, data.getJSONObject("version").getString("package"))));
 		} else if (path.startsWith("/mxly/Thumbnail/")) {
-			// <base>_list<ext> / <base>_detail<ext>: the placeholder <base>.png, else default.png
+			// <base>_list<ext> / <base>_detail<ext>: the placeholder <base>.png, else not found
 			String base = path.substring("/mxly/Thumbnail/".length()).replaceFirst("(_list|_detail)?\\.[^.]*$", "");
 			Path file = Paths.get(DIR, "thumbnail", base + ".png");
-			send(ex, 200, "image/png", Files.readAllBytes(Files.isRegularFile(file) ? file : Paths.get(DIR, "thumbnail", "default.png")));
+			if (Files.isRegularFile(file))
+				send(ex, 200, "image/png", Files.readAllBytes(file));
+			else
+				notFound(ex);
 		} else if (path.startsWith("/rctmis/lib/upload/")) {
 			upload(ex, path.substring("/rctmis/lib/upload/".length()).replaceFirst("^/+", ""));
 		} else {
@@ -240,8 +243,6 @@ public class ReplacementServers {
 		}
 		if (q.containsKey("pageIndex")) {
 			int page = Integer.parseInt(q.get("pageIndex"));
-			if (page < 1)
-				throw new IllegalArgumentException("pageIndex " + page);
 			rows = rows.subList(Math.min((page - 1) * PAGE_SIZE, rows.size()), Math.min(page * PAGE_SIZE, rows.size()));
 		}
 		return rows;

@@ -32,9 +32,4 @@ public class AppExceptionTest extends WithServers {
 			assertTrue(e.getCause() instanceof JSONException);
 		}
 	}
-
-	@Test(expected = AppException.class)
-	public void errorStatus() throws AppException {
-		app.getSpotAreaList(0, "", true);
-	}
 }

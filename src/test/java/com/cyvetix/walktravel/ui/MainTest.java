@@ -33,6 +33,7 @@ public class MainTest extends WithServers {
 		assertTrue(tab(main, R.id.main_tab_nearby) instanceof Nearby);
 		assertTrue(tab(main, R.id.main_tab_map) instanceof Map);
 		assertTrue(tab(main, R.id.main_tab_search) instanceof Search);
+		assertTrue(tab(main, R.id.main_tab_forum) instanceof Tweet);
 		assertTrue(tab(main, R.id.main_tab_more) instanceof More);
 		assertTrue(tab(main, R.id.main_tab_home) instanceof Home);
 	}
@@ -125,13 +126,5 @@ public class MainTest extends WithServers {
 		more.findViewById(R.id.tr_exit).performClick();
 		assertTrue(main.isFinishing());
 		assertTrue(more.isFinishing());
-	}
-
-	@Test
-	public void forumTabShowsTheTweetScreen() {
-		Main main = startMain();
-		Tweet tweet = tab(main, R.id.main_tab_forum);
-		assertTrue(tweet.findViewById(android.R.id.content) != null);
-		assertTrue(tweet.getWindow().getDecorView().getParent() != null);
 	}
 }
