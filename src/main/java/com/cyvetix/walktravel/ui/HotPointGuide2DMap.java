@@ -48,7 +48,6 @@ public class HotPointGuide2DMap extends BaseActivity {
 
 	Button module_top_left;
 	TextView module_top_title;
-	TextView module_top_right_title;
 	LinearLayout ll_fragment_map_progress;
 	LinearLayout ll_fragment_map_download;
 	TextView tv_map_download;
@@ -87,8 +86,6 @@ public class HotPointGuide2DMap extends BaseActivity {
 
 		module_top_title = (TextView) this.findViewById(R.id.module_top_title);
 		module_top_title.setText("附近热点...");
-
-		module_top_right_title = (TextView) this.findViewById(R.id.module_top_right_title);
 
 		ll_fragment_map_progress = (LinearLayout) this.findViewById(R.id.ll_fragment_map_progress);
 		ll_fragment_map_download = (LinearLayout) this.findViewById(R.id.ll_fragment_map_download);
