@@ -99,8 +99,9 @@ public class SpotMapTest extends WithServers {
 		View bubble = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals("古田会议会址：1929年古田会议在此召开。", text(bubble, R.id.tv_voiceword));
 		playable("hp2.wav");
-		// the bubble's window belongs to the thread that showed it
-		bubble.post(() -> bubble.findViewById(R.id.bt_openVoice).performClick());
+		// the bubble's window belongs to the thread that showed it: tap there once it is attached
+		waitUntil(() -> bubble.getHandler() != null);
+		bubble.getHandler().post(() -> bubble.findViewById(R.id.bt_openVoice).performClick());
 		waitUntil(() -> bubble.findViewById(R.id.playBt) != null
 				&& "暂停".equals(((Button) bubble.findViewById(R.id.playBt)).getText().toString()));
 	}
