@@ -392,7 +392,7 @@ public class HotPointGuide3DScene extends BaseActivity {
 		timer.schedule(task, 2000);
 	}
 	
-	private static boolean isWithin(File base, File target) {
+	static boolean isWithin(File base, File target) {
 		try {
 			String basePath = base.getCanonicalPath();
 			String targetPath = target.getCanonicalPath();
