@@ -122,6 +122,10 @@ public class ListViewVoiceGuideAdapter extends BaseAdapter {
             }
         }
         listItemView.price.setText(area.getPrice());
+        // Every star is hidden first, so a reused row keeps none of its earlier record's.
+        for (ImageView star : new ImageView[] { listItemView.image1, listItemView.image2, listItemView.image3, listItemView.image4, listItemView.image5 }) {
+            star.setVisibility(View.GONE);
+        }
         // An empty value shows no stars. A non-numeric one throws NumberFormatException, which
         // this method does not catch. Values outside 1 to 5 match no case.
         if (!area.getRecommend().equals("")) {

@@ -39,7 +39,7 @@ public class PoiListTest extends WithServers {
 	public void spotListPagesFiltersAndOpensTheSpot() throws Exception {
 		PoiSpotArea spots = fromHome(R.id.rlRecomment, PoiSpotArea.class, R.id.listview_spot_guide, R.id.tv_spot_area_name);
 		pagesAndRefreshes(12);
-		assertEquals("[5, 5, 4, 3, 4, 2, 1, 5, 4, 3]", stars().toString());
+		assertEquals("[5, 5, 4, 3, 4, 2, 1, 5, 4, 3]", stars(list).toString());
 		choose(spots, R.id.tv_spots, 2);
 		assertEquals("[龙崆洞, 天子洞, 石门湖, 莲花山栈道, 龙潭瀑布] 已加载全部", filter(spots));
 		choose(spots, R.id.tv_grade, 2);
@@ -57,7 +57,7 @@ public class PoiListTest extends WithServers {
 	public void hotelListFiltersByHotelGrade() throws Exception {
 		PoiHotel hotels = fromHome(R.id.ivHotel, PoiHotel.class, R.id.listview_hotel_guide, R.id.tv_hotel_name);
 		pagesAndRefreshes(11);
-		assertEquals("[5, 4, 3, 4, 2, 3, 4, 3, 4, 2]", stars().toString());
+		assertEquals("[5, 4, 3, 4, 2, 3, 4, 3, 4, 2]", stars(list).toString());
 		choose(hotels, R.id.tv_area, 1);
 		assertEquals("[龙岩宾馆, 龙崆洞度假酒店, 新罗快捷酒店] 已加载全部", filter(hotels));
 		choose(hotels, R.id.tv_grade, 1);
@@ -74,7 +74,7 @@ public class PoiListTest extends WithServers {
 		PoiRestaurant restaurants = fromHome(R.id.ivRestaurant, PoiRestaurant.class, R.id.listview_restaurant_guide,
 				R.id.tv_restaurant_name);
 		pagesAndRefreshes(11);
-		assertEquals("[5, 4, 3, 3, 4, 3, 2, 4, 3, 4]", stars().toString());
+		assertEquals("[5, 4, 3, 3, 4, 3, 2, 4, 3, 4]", stars(list).toString());
 		choose(restaurants, R.id.tv_recommend, 1);
 		assertEquals("[古田红军饭庄] 已加载全部", filter(restaurants));
 		Intent detail = openFirstRow(PoiRestaurantDetail.class);
@@ -206,7 +206,7 @@ public class PoiListTest extends WithServers {
 	}
 
 	/** The stars each row shows when one row view is bound to every record in turn, as a scrolling list reuses it. */
-	private List<Integer> stars() {
+	static List<Integer> stars(ListView list) {
 		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		int[] ids = { R.id.place_recommend_image1, R.id.place_recommend_image2, R.id.place_recommend_image3,
 				R.id.place_recommend_image4, R.id.place_recommend_image5 };

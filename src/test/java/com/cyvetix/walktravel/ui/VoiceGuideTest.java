@@ -66,6 +66,7 @@ public class VoiceGuideTest extends WithServers {
 		View content = guide.findViewById(R.id.content);
 		waitUntil(() -> names(lv).size() == 10 && content.getVisibility() == View.VISIBLE);
 		assertEquals("龙崆洞景区", text(content, R.id.tv_cur_area));
+		assertEquals("[5, 4, 5, 4, 3, 4, 3, 4, 3, 3]", PoiListTest.stars(lv).toString());
 		content.performClick();
 		assertEquals("2", nextStarted().getStringExtra("area_id"));
 
