@@ -64,9 +64,10 @@ public class HotPointGuideDetail extends BaseActivity {
 		hotPointId = intent.getStringExtra("hotPointId");
         isZd = intent.getBooleanExtra("flag",false);
 
-		// Routes worker-thread replies by what (1 = request succeeded, 3 = audio file is on disk)
-		// and then by arg2 (10 = basic info, 11 = iBeacon lookup, 14 = multimedia). The two
-		// requests run on separate threads, so their replies can arrive in either order.
+		// Routes worker-thread replies by what (1 = request succeeded, -1 = it failed, 3 = audio
+		// file is on disk) and then by arg2 (10 = basic info, 11 = iBeacon lookup, 14 =
+		// multimedia). The two requests run on separate threads, so their replies can arrive in
+		// either order.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -101,11 +102,11 @@ public class HotPointGuideDetail extends BaseActivity {
 										.get(0).getContent();
 								place_intro_title.setText(name);
 								tv_hotpoint_introduction.setText(content);
-								// The spinner is dismissed only when the basic info returns at
-								// least one entry.
-								pDialog.dismiss();
                             }
                         }
+                        // The spinner is dismissed once the basic info is in, even when it
+                        // holds no entry.
+                        pDialog.dismiss();
                     } else if (msg.arg2 == 14) {
                         //获取热点的多媒体信息
                         if (msg.obj != null) {
@@ -149,7 +150,11 @@ public class HotPointGuideDetail extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }
+                } else if (msg.what == -1 && msg.arg2 == 10) {
+					// The basic info failed: the spinner goes and the error is shown.
+					pDialog.dismiss();
+					((AppException) msg.obj).makeToast(HotPointGuideDetail.this);
+				}
 			}
 		};
 	}
@@ -312,6 +317,7 @@ public class HotPointGuideDetail extends BaseActivity {
         // Releases the player so audio does not keep playing after the screen is gone.
         if(localMediaCommon!=null)
             localMediaCommon.releasePlay();
+        pDialog.dismiss();
         super.onDestroy();
     }
 }

@@ -175,11 +175,10 @@ public class Nearby extends BaseActivity implements
 				tvFrastructure.setTextColor(getResources()
 						.getColor(R.color.syz));
 				tvFrastructure.setBackgroundResource(R.drawable.gr02);
-				// A new fix always resets the screen to the spot area tab and loads its first page
-				// as a refresh.
+				// A new fix always resets the screen to the spot area tab, shows its list and loads
+				// its first page as a refresh.
 				curPoiNearby = SPOTAREA_NEARBY;
-				loadLvSpotAreaDataNearby(1, curLon, curLat, curRadius,
-						lvSpotAreaHandler, 2);
+				loadCurPoiData(curLon, curLat, curRadius, curPoiNearby);
 				// The client is stopped after the first fix, so the lists stay centred on one
 				// point until the screen resumes again.
 				if (mLocationClient != null)
@@ -1197,10 +1196,9 @@ public class Nearby extends BaseActivity implements
 			tvFrastructure.setTextColor(getResources().getColor(R.color.syz));
 			tvFrastructure.setBackgroundResource(R.drawable.gr02);
 			curPoiNearby = SPOTAREA_NEARBY;
-			// As after a location fix, the spot area tab is selected and its first page loaded as
-			// a refresh.
-			loadLvSpotAreaDataNearby(1, curLon, curLat, curRadius,
-					lvSpotAreaHandler, 2);
+			// As after a location fix, the spot area tab is selected, its list shown and its first
+			// page loaded as a refresh.
+			loadCurPoiData(curLon, curLat, curRadius, curPoiNearby);
 		} else {
 			// requestLocation is only sent once the client reports it has started.
 			module_top_left.setVisibility(View.GONE);

@@ -172,8 +172,8 @@ public class PoiBusinessDetail extends BaseActivity {
 	private void initHanlder(){
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				// Only what == 1 with a non-null Business fills the views and dismisses the
-				// dialog; the -1 failure message changes nothing here.
+				// Only what == 1 with a non-null Business fills the views; the -1 failure is
+				// shown. Either way the dialog is dismissed.
 				if(msg.what == 1){	//成功
 					if(msg.obj != null){
 						Business business = (Business)msg.obj;
@@ -188,10 +188,11 @@ public class PoiBusinessDetail extends BaseActivity {
 						businessTelephone = business.getTelephone();
 						businessAddress = business.getAddress();
 						
-						pDialog.dismiss();
-						
 					}
+				}else if(msg.what == -1){
+					((AppException)msg.obj).makeToast(PoiBusinessDetail.this);
 				}
+				pDialog.dismiss();
 			};
 		};
 	}
@@ -208,8 +209,8 @@ public class PoiBusinessDetail extends BaseActivity {
 
 	private void getBusinessDetail(final String id) {
 
-		// The spinner is shown before the thread starts and is dismissed only in the success
-		// branch of the handler.
+		// The spinner is shown before the thread starts and is dismissed by the handler once the
+		// result is in.
 		pDialog = new ProgressDialog(this);
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pDialog.setMessage("数据加载中,请稍后...");
@@ -231,7 +232,7 @@ public class PoiBusinessDetail extends BaseActivity {
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = null;
+					msg.obj = e;
 				}
 
 				mHandler.sendMessage(msg);

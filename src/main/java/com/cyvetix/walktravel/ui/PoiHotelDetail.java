@@ -169,7 +169,7 @@ public class PoiHotelDetail extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				// Only what == 1 with a Hotel object fills the screen. A failed fetch sends what =
-				// -1 with a null obj.
+				// -1 with the AppException, which is shown.
 				if(msg.what == 1 && msg.obj != null){
 					Hotel hotel = (Hotel)msg.obj;
 					module_top_title.setText(hotel.getName());
@@ -230,9 +230,11 @@ public class PoiHotelDetail extends BaseActivity {
 					spot_phone_num.setText(hotel.getTelephone());
 					spot_detail_address.setText(hotel.getAddress());
 					facility.setText(hotel.getServiceFacility());
-					// The dialog is dismissed only after every field has been filled.
-					pDialog.dismiss();
+				}else if(msg.what == -1){
+					((AppException)msg.obj).makeToast(PoiHotelDetail.this);
 				}
+				// The dialog is dismissed once the result is in, after every field has been filled.
+				pDialog.dismiss();
 			}
 		};
 	}
@@ -265,7 +267,7 @@ public class PoiHotelDetail extends BaseActivity {
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = null;
+					msg.obj = e;
 				}
 				mHandler.sendMessage(msg);
 			}

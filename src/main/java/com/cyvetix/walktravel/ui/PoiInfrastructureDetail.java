@@ -162,7 +162,8 @@ public class PoiInfrastructureDetail extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				// what is 1 on success and -1 when AppException is thrown. Only a successful,
-				// non-null result fills the views and dismisses the dialog.
+				// non-null result fills the views; a failure is shown. Either way the dialog is
+				// dismissed.
 				if (msg.what == 1) {
 					if (msg.obj != null) {
 						Infrastructure infrastructure = (Infrastructure) msg.obj;
@@ -197,9 +198,11 @@ public class PoiInfrastructureDetail extends BaseActivity {
 								.getScenicRegionTelephone());
 						spot_detail_address.setText(infrastructure
 								.getScenicRegionAddress());
-						pDialog.dismiss();
 					}
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(PoiInfrastructureDetail.this);
 				}
+				pDialog.dismiss();
 
 			}
 		};
@@ -238,7 +241,7 @@ public class PoiInfrastructureDetail extends BaseActivity {
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = null;
+					msg.obj = e;
 				}
 				mHandler.sendMessage(msg);
 			}

@@ -144,7 +144,8 @@ public class PoiRestaurantDetail extends BaseActivity{
 		mHandler = new Handler(){		
 			public void handleMessage(Message msg) {
 				// what is 1 when loading succeeded and -1 when it threw AppException. Only a
-				// success carrying a restaurant fills the views and dismisses the spinner.
+				// success carrying a restaurant fills the views; a failure is shown, and either
+				// way the spinner is dismissed.
 				if(msg.what == 1){
 					if(msg.obj != null) {		
 						Restaurant restaurant = (Restaurant)msg.obj;
@@ -189,9 +190,11 @@ public class PoiRestaurantDetail extends BaseActivity{
 						price.setText(restaurant.getPrice());
 						spot_phone_num.setText(restaurant.getTelephone());
 						spot_detail_address.setText(restaurant.getAddress());	
-						pDialog.dismiss();
 					}
+				}else if(msg.what == -1){
+					((AppException)msg.obj).makeToast(PoiRestaurantDetail.this);
 				}
+				pDialog.dismiss();
 			}			
 		};
 	}
@@ -205,7 +208,7 @@ public class PoiRestaurantDetail extends BaseActivity{
 	
 	private void getRestaurantDetail(final String id){
 		// The spinner is shown before the thread starts and is dismissed in handleMessage once the
-		// views are filled.
+		// result is in.
 		pDialog = new ProgressDialog(PoiRestaurantDetail.this);
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pDialog.setMessage("数据加载中,请稍后...");	
@@ -223,7 +226,7 @@ public class PoiRestaurantDetail extends BaseActivity{
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = null;
+					msg.obj = e;
 				}
 				mHandler.sendMessage(msg);
 			}

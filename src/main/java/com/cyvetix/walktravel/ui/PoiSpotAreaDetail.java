@@ -527,6 +527,12 @@ public class PoiSpotAreaDetail extends BaseActivity {
                          localException.printStackTrace();
                      }
                  }
+                else if(msg.what==1||msg.what==-1){
+                    //无数据或读取出错：关闭读取数据图标，出错时提示
+                    pDialog.dismiss();
+                    if(msg.obj!=null)
+                        ((AppException)msg.obj).makeToast(PoiSpotAreaDetail.this);
+                }
             }
         };
     }
@@ -568,7 +574,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                 } catch (AppException e) {
                     e.printStackTrace();
                     msg.what = -1;
-                    msg.obj = null;
+                    msg.obj = e;
                 }
                 Message msg2 = new Message();
                 try {

@@ -544,6 +544,12 @@ public class VoiceGuideDetail extends BaseActivity
 						e.printStackTrace();
 					}
 					 
+				}else if(msg.what == 1 || msg.what == -1)
+				{
+					// 无数据或加载出错：关闭进度框，出错时提示
+					pDialog.dismiss();
+					if(msg.obj != null)
+						((AppException) msg.obj).makeToast(VoiceGuideDetail.this);
 				}
 			}
 		};
@@ -658,7 +664,7 @@ public class VoiceGuideDetail extends BaseActivity
 				{
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = null;
+					msg.obj = e;
 				}
 				Message msg1 = new Message();
 				try

@@ -20,14 +20,18 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J8: the nearby tab around the device or around a POI, its five lists and their paging. */
 public class NearbyTest extends WithServers {
 
+	private Main main;
+
 	/** Opens the nearby tab with the device at 古田 and the geocoder knowing its address; waits for the spots. */
 	private Nearby nearbyTab() throws Exception {
 		setLocation(117.001, 25.1005);
-		Main main = startMain();
+		main = startMain();
 		main.findViewById(R.id.main_tab_nearby).performClick();
 		Nearby nearby = (Nearby) main.getLocalActivityManager().getCurrentActivity();
 		Address address = new Address(Locale.CHINA);
@@ -86,18 +90,29 @@ public class NearbyTest extends WithServers {
 			assertEquals(View.GONE, spots.getVisibility());
 			assertEquals(nearest[i], name(list, 1, names[i]));
 		}
+		// the user leaves the tab and comes back: the new fix shows the spot list again
+		tab(main, R.id.main_tab_search);
+		tab(main, R.id.main_tab_nearby);
+		waitUntil(() -> spots.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, nearby.findViewById(R.id.listview_hotel_list).getVisibility());
 
 		ListView hotels = (ListView) nearby.findViewById(R.id.listview_hotel_list);
 		idle();
 		hotels.performItemClick(hotels.getChildAt(1 - hotels.getFirstVisiblePosition()), 1, 0);
 		PoiHotelDetail hotel = next(PoiHotelDetail.class);
 		hotel.findViewById(R.id.rl_hotel_nearby).performClick();
-		Nearby aroundHotel = next(Nearby.class);
+		ActivityController<Nearby> aroundHotelScreen = Robolectric.buildActivity(Nearby.class, nextStarted()).setup();
+		Nearby aroundHotel = aroundHotelScreen.get();
 		assertEquals("周边推荐(古田山庄)", ((TextView) aroundHotel.findViewById(R.id.module_top_title)).getText().toString());
 		assertEquals(View.VISIBLE, aroundHotel.findViewById(R.id.module_top_left).getVisibility());
 		ListView spotsAroundHotel = (ListView) aroundHotel.findViewById(R.id.listview_spot_area_list);
 		waitUntil(() -> rows(spotsAroundHotel) > 0);
 		assertEquals("古田会议纪念馆", name(spotsAroundHotel, 1, R.id.tv_spot_area_name));
+		// another tab, a detail opened from it and back: the spot tab and its list are shown again
+		aroundHotel.findViewById(R.id.place_hotel).performClick();
+		aroundHotelScreen.pause().resume();
+		assertEquals(View.VISIBLE, spotsAroundHotel.getVisibility());
+		assertEquals(View.GONE, aroundHotel.findViewById(R.id.listview_hotel_list).getVisibility());
 	}
 
 	@Test

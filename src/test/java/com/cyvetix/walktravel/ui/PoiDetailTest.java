@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -200,6 +202,26 @@ public class PoiDetailTest extends WithServers {
 			details[i].findViewById(R.id.phone_call).performClick();
 			details[i].findViewById(nearbyRows[i]).performClick();
 			assertNull(screens[i].getName(), nextStarted());
+		}
+	}
+
+	/** A detail whose record is gone (an id the server doesn't hold) closes its spinner. */
+	@Test
+	public void aDetailWithoutItsRecordClosesItsSpinner() throws Exception {
+		Main main = startMain();
+		UIHelper.showPoiSpotAreaDetail(main, "99", "", "", "");
+		UIHelper.showPoiHotelDetail(main, "99", "", "");
+		UIHelper.showPoiRestaurantDetail(main, "99", "", "");
+		UIHelper.showPoiBusinessDetail(main, "99", "", "");
+		UIHelper.showPoiInfrastructureDetail(main, "99", "", "");
+		UIHelper.showVoiceGuideDetail(main, "99", "", "", "");
+		UIHelper.showHotPointDetail(main, "99", false);
+		Class<?>[] screens = { HotPointGuideDetail.class, VoiceGuideDetail.class, PoiInfrastructureDetail.class,
+				PoiBusinessDetail.class, PoiRestaurantDetail.class, PoiHotelDetail.class, PoiSpotAreaDetail.class };
+		for (Class<?> screen : screens) {
+			next(screen.asSubclass(Activity.class));
+			Dialog spinner = ShadowDialog.getLatestDialog();
+			waitUntil(() -> !spinner.isShowing());
 		}
 	}
 
