@@ -502,8 +502,9 @@ public class HotPointGuideList extends BaseActivity {
 					msg.obj = e;
 				}
 				msg.arg2 = 11;
-				// No hot point was found, so automatic popups are allowed again.
-				if(msg.obj == null)
+				// No hot point was found, or the lookup failed, so automatic popups are allowed
+				// again.
+				if(msg.obj == null || msg.what == -1)
 				{
 					HotPointGuideDetail.flag = true;
 				}
@@ -572,7 +573,8 @@ public class HotPointGuideList extends BaseActivity {
 	}
 
 	/**
-	 * Ranging starts only when Bluetooth LE is present and already enabled.
+	 * Ranging starts only when Bluetooth LE is present and enabled, or once the user enables it
+	 * at the request made here (onActivityResult).
 	 */
 	@Override
 	protected void onStart() {
@@ -589,6 +591,14 @@ public class HotPointGuideList extends BaseActivity {
 
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		} else {
+			connectToService();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
 			connectToService();
 		}
 	}

@@ -146,6 +146,7 @@ public class WeatherActivity extends Activity{
            
         } catch (JSONException e) {  
             e.printStackTrace();  
+            Toast.makeText(WeatherActivity.this, "获取天气数据失败！", Toast.LENGTH_LONG).show();
         }  
 	}
 	private void initHandler() {

@@ -228,6 +228,7 @@ public class WeatherForest extends BaseActivity {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			showTast("获取天气数据失败！");
 		}
 
 	} 
@@ -266,6 +267,8 @@ public class WeatherForest extends BaseActivity {
 							Message msg = new Message();
 				            msg.what = 1;
 				            mHandler.sendMessage(msg);
+						} else {
+							pddialog.dismiss();
 						}
 			        
 					}
@@ -287,6 +290,8 @@ public class WeatherForest extends BaseActivity {
 							Message msg = new Message();
 				            msg.what = 0;
 				            mHandler.sendMessage(msg);
+						} else {
+							pddialog.dismiss();
 						}
 
 					}

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -125,6 +127,20 @@ public class HotPointGuideTest extends WithServers {
 		HotPointGuideDetail detail = autoOpened();
 		assertEquals("1", detail.getIntent().getStringExtra("hotPointId"));
 		assertTrue(detail.getIntent().getBooleanExtra("flag", false));
+	}
+
+	@Test
+	public void bluetoothEnabledAtTheListsRequestStartsRanging() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		HotPointGuideList list = (HotPointGuideList) openHub().getLocalActivityManager().getCurrentActivity();
+		Intent ask = nextStarted();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(list).receiveResult(ask, Activity.RESULT_OK, null);
+		ListView rows = (ListView) list.findViewById(R.id.lv_beacons);
+		advertise(2, at(4.5));
+		scanCycle();
+		waitUntil(() -> rows.getAdapter().getCount() == 1);
 	}
 
 	@Test
