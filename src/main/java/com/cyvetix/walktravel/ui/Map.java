@@ -278,7 +278,10 @@ public class Map extends BaseActivity implements View.OnClickListener,
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(final Marker marker) {
-
+				// The long-pressed point's own marker has no title and no bubble.
+				if (marker.getTitle() == null) {
+					return false;
+				}
 				// A fresh bubble view is inflated for every marker tap, so the fields below always
 				// point to the latest bubble.
 				popview = (LinearLayout) getLayoutInflater().inflate(
@@ -407,7 +410,7 @@ public class Map extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Creates the location client with bd09ll coordinates and starts a thread that asks for one
-	 * fix every time ms (30000 = 30 s).
+	 * fix every time ms (30000 = 30 s) until onDestroy interrupts it.
 	 */
 	private void initLocation() {
 		
@@ -436,7 +439,7 @@ public class Map extends BaseActivity implements View.OnClickListener,
 					try {
 						Thread.sleep(time);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -837,6 +840,7 @@ public class Map extends BaseActivity implements View.OnClickListener,
 		// Stopping the location client keeps it from running after the screen is gone.
 		mMapView.onDestroy();
 		// 定位服务及时释放，避免耗电
+		thr.interrupt(); // ends the polling thread
 		mLocationClient.stop(); // 关闭定位服务
 		mBaiduMap.setMyLocationEnabled(false);//关闭定位图层
 		mMapView = null;
@@ -1079,11 +1083,11 @@ public class Map extends BaseActivity implements View.OnClickListener,
 	 */
 	public static double[] bd_decrypt(double bd_lon, double bd_lat) {
 		// Returns {lon, lat}. Example: (1.0065, 0.006) gives x = 1, y = 0, z = 1, theta =
-		// 0.000003, so the result is about (1.0, 0.000003).
+		// 0.0000015, so the result is about (1.0, 0.0000015).
 		double[] d = new double[2];
 		double gg_lat;
 		double gg_lon;
-		final double x_pi = Math.PI;
+		final double x_pi = Math.PI * 3000.0 / 180.0;
 		// The fixed offsets are removed first; the small sin and cos terms then correct the
 		// distance and angle of the point.
 		double x = bd_lon - 0.0065;

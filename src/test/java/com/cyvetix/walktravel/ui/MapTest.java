@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: the map tab's markers around the device or a pressed point, their categories, bubbles and label. */
@@ -120,5 +122,19 @@ public class MapTest extends WithServers {
 		}
 		assertFalse(map.nearbyPopWindow.isShowing());
 		assertEquals("1", next(PoiRestaurantDetail.class).getIntent().getStringExtra("restaurant_id"));
+	}
+
+	@Test
+	public void thePressedPointsUntitledMarkerTakesATapAndTheLocationPollingEndsWithTheScreen() throws Exception {
+		setLocation(117.001, 25.1005);
+		ActivityController<Map> screen = Robolectric.buildActivity(Map.class).setup();
+		Map map = screen.get();
+		waitUntil(() -> titles(map).size() == 10);
+		map.mBaiduMap.getOnMapLongClickListener().onMapLongClick(new LatLng(25.15, 117.05));
+		map.mBaiduMap.getOnMarkerClickListener().onMarkerClick((Marker) map.mBaiduMap.getOverlays().get(0));
+		assertNull(map.mBaiduMap.getInfoWindow());
+		screen.pause().stop().destroy();
+		map.thr.join(5000);
+		assertFalse(map.thr.isAlive());
 	}
 }
