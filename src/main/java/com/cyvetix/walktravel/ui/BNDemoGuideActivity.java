@@ -134,6 +134,8 @@ public class BNDemoGuideActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		BNRouteGuideManager.getInstance().onDestroy();
+		thr.interrupt(); // ends the polling thread
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -413,7 +415,7 @@ public class BNDemoGuideActivity extends Activity {
 		    	   	try {
 		    	   		Thread.sleep(Map.time);
 		    	   	} catch (InterruptedException e) {
-		    	   		e.printStackTrace();
+		    	   		return;
 		    	   	}
 	    	   }
 	       }

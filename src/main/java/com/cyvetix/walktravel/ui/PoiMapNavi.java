@@ -235,6 +235,10 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 		mBaidumap.setOnMapClickListener(this);
 		mBaidumap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			public boolean onMarkerClick(final Marker marker) {
+				// The target's own marker has no title and no bubble.
+				if (marker.getTitle() == null) {
+					return false;
+				}
 				popview = (LinearLayout)getLayoutInflater().inflate(R.layout.popview, null);
 				map_icon = (ImageView)popview.findViewById(R.id.map_icon);
 				map_bubbleTitle = (TextView)popview.findViewById(R.id.map_bubbleTitle);
@@ -445,10 +449,10 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 
 				List<LatLng> polygonPoints = new ArrayList<LatLng>();
 				LatLng pt;
-				// Stops one short of the end, because in a WKT ring the last coordinate repeats
-				// the first. "POLYGON ((1 2, 3 4, 5 6, 1 2))" yields the three points (lat 2, lon
-				// 1), (lat 4, lon 3), (lat 6, lon 5).
-				for (int i = 0; i < points.length - 1; i++){
+				// Keeps the last coordinate, which in a WKT ring repeats the first, so the polyline
+				// closes the outline. "POLYGON ((1 2, 3 4, 5 6, 1 2))" yields the four points (lat 2,
+				// lon 1), (lat 4, lon 3), (lat 6, lon 5), (lat 2, lon 1).
+				for (int i = 0; i < points.length; i++){
 					String[] areaLonLat = points[i].split(" ", -1);
 					pt = new LatLng(Double.parseDouble(areaLonLat[1]), Double.parseDouble(areaLonLat[0]));
 					polygonPoints.add(pt);
@@ -508,6 +512,9 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 			initListener(false);
 		}else{
 			route = null;
+			if (routeOverlay != null) {
+				routeOverlay.removeFromMap();
+			}
 			routeOverlay = null;
 		    // 重置浏览节点的路线数据
 			mBtnPre.setVisibility(View.INVISIBLE);
@@ -884,7 +891,7 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
     	double[] d = new double[2];
     	double x = bd_lon - 0.0065;
     	double y = bd_lat - 0.006;
-    	double x_pi = Math.PI;
+    	double x_pi = Math.PI * 3000.0 / 180.0;
     	double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
     	double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
     	double gg_lon = z * Math.cos(theta);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
@@ -24,6 +25,8 @@ import com.cyvetix.walktravel.common.UIHelper;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,11 +125,30 @@ public class RouteTest extends WithServers {
 				"POLYGON ((116.98 25.08, 117.02 25.08, 117.02 25.12, 116.98 25.12, 116.98 25.08))", "POINT (117.0 25.1)");
 		PoiMapNavi navi = next(PoiMapNavi.class);
 		List<LatLng> outline = ReflectionHelpers.getField(navi.mBaidumap.getOverlays().get(0), "points");
-		assertEquals(4, outline.size());
+		assertEquals(5, outline.size()); // closed: back to the first corner
 		assertEquals(117.02, outline.get(2).longitude, 1e-9);
 		assertEquals(25.12, outline.get(2).latitude, 1e-9);
+		assertEquals(outline.get(0).longitude, outline.get(4).longitude, 1e-9);
 		navi.findViewById(R.id.btn_walk).performClick();
 		idle();
 		assertEquals("从起点(25.1005,117.001)到终点(25.1,117.0)", nextStep(navi));
+	}
+
+	@Test
+	public void theUntitledTargetTakesATapANewRouteReplacesTheLastAndGuidancePollingEndsWithItsScreen() throws Exception {
+		PoiMapNavi navi = routeToHotel();
+		navi.mBaidumap.getOnMarkerClickListener().onMarkerClick((Marker) navi.mBaidumap.getOverlays().get(0));
+		navi.findViewById(R.id.btn_drive).performClick();
+		idle();
+		navi.findViewById(R.id.btn_walk).performClick();
+		idle();
+		assertEquals(1, navi.mBaidumap.getOverlays().stream().filter(o -> o instanceof Polyline).count());
+
+		navi.findViewById(R.id.btn_navi).performClick();
+		idle();
+		ActivityController<BNDemoGuideActivity> guide = Robolectric.buildActivity(BNDemoGuideActivity.class, nextStarted()).setup();
+		guide.pause().stop().destroy();
+		guide.get().thr.join(5000);
+		assertFalse(guide.get().thr.isAlive());
 	}
 }
