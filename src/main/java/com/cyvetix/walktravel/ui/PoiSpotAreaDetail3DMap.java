@@ -73,6 +73,7 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 
 	Dialog dialog;
 	Handler handler;
+	Timer timer;
 	HotPointList hotPointList1;
 	DBBeaconRegion curDropbeacon;
 
@@ -99,6 +100,13 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 		super.onDestroy();
 		// 不再接收ibeacon通知
 		AppBeaconNotifier.handlers.remove(handler);
+		// 取消延时加载，关闭已加载的场景
+		timer.cancel();
+		handler.removeMessages(211);
+		if (scene != null) {
+			scene.close();
+			workspace.close();
+		}
 	}
 
 	void initView() throws InterruptedException {
@@ -276,11 +284,15 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 									}
 								}).show();
 					
+					}else{
+						pBar.cancel();
 					}
 				   
 					}else{
 						pBar.cancel();
 					}
+				}else{
+					pBar.cancel();
 				}
 				} else if (msg.what == 0) {
 				} else if (msg.what == 211) {
@@ -389,7 +401,7 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 		m_sceneControl = (SceneControl) this.findViewById(R.id.SceneControl);
 		// The timer runs on a daemon thread, so it does no scene work itself. It only posts
 		// message 211 after 2000 ms, and the handler then loads the scene on the main thread.
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
 		// 延时2秒后加载场景
 		timer.schedule(new TimerTask() {
 

@@ -2,6 +2,8 @@ package com.cyvetix.walktravel.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.WithServers;
 import com.cyvetix.walktravel.bean.URLs;
 import com.cyvetix.walktravel.common.UIHelper;
+import com.cyvetix.walktravel.service.AppBeaconNotifier;
 import com.elvinor.sdk.model.BeaconRulesTest;
 import com.elvinor.sdk.model.ElviNorService;
 import com.elvinor.sdk.model.Utils;
@@ -40,6 +43,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -204,5 +208,19 @@ public class SpotMapTest extends WithServers {
 	private static String text(Object in, int id) {
 		View view = in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id);
 		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void scene3DLeftAtOnceLoadsNothingAndLeftLaterClosesItsScene() throws Exception {
+		Intent intent = open(spotDetail(), R.id.iv_3d_map, UIHelper.scenePath, "MinXiScene",
+				PoiSpotAreaDetail3DMap.class).getIntent();
+		ActivityController<PoiSpotAreaDetail3DMap> early = Robolectric.buildActivity(PoiSpotAreaDetail3DMap.class, intent).setup();
+		early.pause().stop().destroy(); // before the scene's 2 s delay is over
+		ActivityController<PoiSpotAreaDetail3DMap> later = Robolectric.buildActivity(PoiSpotAreaDetail3DMap.class, intent).setup();
+		waitUntil(() -> AppBeaconNotifier.handlers.contains(later.get().handler));
+		assertNull(early.get().scene);
+		assertFalse(AppBeaconNotifier.handlers.contains(early.get().handler));
+		later.pause().stop().destroy();
+		assertEquals(-1, later.get().workspace.getScenes().indexOf("MinXiScene"));
 	}
 }
