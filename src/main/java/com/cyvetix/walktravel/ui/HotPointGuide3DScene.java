@@ -142,6 +142,7 @@ public class HotPointGuide3DScene extends BaseActivity {
 						    					update(spotId);
 						    				} catch (IOException e) {
 						    					e.printStackTrace();
+						    					pBar.cancel(); // Dialog.cancel may be called from any thread
 						    				}
 						    			}
 						    		}.start();
@@ -360,6 +361,7 @@ public class HotPointGuide3DScene extends BaseActivity {
     Button btn_pause;
     Button btn_close;
     Dialog dialog;
+    Timer timer;
     
     void update(final String spotId) {
 		handler.post(new Runnable() {
@@ -379,7 +381,10 @@ public class HotPointGuide3DScene extends BaseActivity {
 	
 	void init3DScene() throws InterruptedException {
 		// 延迟加载场景
-		Timer timer = new Timer(true);
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -427,6 +432,14 @@ public class HotPointGuide3DScene extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppBeaconNotifier.handlers.remove(handler);
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(2);
+		if (scene != null) {
+			scene.close();
+			workspace.close();
+		}
 	}
 
 }

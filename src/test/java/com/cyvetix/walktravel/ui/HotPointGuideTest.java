@@ -31,6 +31,7 @@ import com.torrerio.realspace.FlyManager;
 import com.torrerio.realspace.SceneControl;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -280,5 +281,17 @@ public class HotPointGuideTest extends WithServers {
 		hub2.findViewById(R.id.ll_tab_scene).performClick();
 		HotPointGuide3DScene tab2 = (HotPointGuide3DScene) hub2.getLocalActivityManager().getCurrentActivity();
 		waitUntil(() -> tab2.scene != null);
+	}
+
+	@Test
+	public void aSceneZipThatWillNotUnpackLetsGoOfItsSpinner() throws Exception {
+		new File(UIHelper.scenePath).mkdirs();
+		Files.write(new File(UIHelper.scenePath + "MinXiScene.zip").toPath(), new byte[] { 1, 2, 3 }); // cut short
+		HotPointGuideMain hub = openHub();
+		hub.findViewById(R.id.ll_tab_scene).performClick();
+		HotPointGuide3DScene tab = (HotPointGuide3DScene) hub.getLocalActivityManager().getCurrentActivity();
+		hearBeacon(1);
+		waitUntil(() -> tab.pBar != null);
+		waitUntil(() -> !tab.pBar.isShowing());
 	}
 }
