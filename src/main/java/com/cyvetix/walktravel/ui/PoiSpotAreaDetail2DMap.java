@@ -431,7 +431,7 @@ String spotId = "";
 		// Warns when this zoom step will land on maxLevel. With the limit at 12, zooming in from
 		// 11 shows the toast.
 		if((map.getZoomLevel()+1) == maxLevel){    
-			Toast toast = Toast.makeText(this, "已放大到最大级别", 3000);
+			Toast toast = Toast.makeText(this, "已放大到最大级别", Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
@@ -446,7 +446,7 @@ String spotId = "";
 		// Warns when this zoom step will land on minLevel. With the limit at 11, zooming out from
 		// 12 shows the toast.
 		if((map.getZoomLevel()-1) == minLevel){    
-			Toast toast = Toast.makeText(this, "已缩小到最小级别", 3000);
+			Toast toast = Toast.makeText(this, "已缩小到最小级别", Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
