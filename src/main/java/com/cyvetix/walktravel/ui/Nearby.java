@@ -858,7 +858,7 @@ public class Nearby extends BaseActivity implements
 					for (SpotArea spotArea : spotAreaList.getSpotAreaList()) {
 						boolean b = false;
 						for (SpotArea noteTmp : lvSpotAreaData) {
-							if (spotArea.getId() == noteTmp.getId()) {
+							if (spotArea.getId().equals(noteTmp.getId())) {
 								b = true;
 								break;
 							}
@@ -877,7 +877,7 @@ public class Nearby extends BaseActivity implements
 					for (Hotel hotel : hotelList.getHotelList()) {
 						boolean b = false;
 						for (Hotel noteTmp : lvHotelData) {
-							if (hotel.getId() == noteTmp.getId()) {
+							if (hotel.getId().equals(noteTmp.getId())) {
 								b = true;
 								break;
 							}
@@ -897,7 +897,7 @@ public class Nearby extends BaseActivity implements
 							.getRestaurantList()) {
 						boolean b = false;
 						for (Restaurant noteTmp : lvRestaurantData) {
-							if (restaurant.getId() == noteTmp.getId()) {
+							if (restaurant.getId().equals(noteTmp.getId())) {
 								b = true;
 								break;
 							}
@@ -916,7 +916,7 @@ public class Nearby extends BaseActivity implements
 					for (Business business : businessList.getBusinessList()) {
 						boolean b = false;
 						for (Business noteTmp : lvBusinessData) {
-							if (business.getId() == noteTmp.getId()) {
+							if (business.getId().equals(noteTmp.getId())) {
 								b = true;
 								break;
 							}
@@ -936,7 +936,7 @@ public class Nearby extends BaseActivity implements
 							.getInfrastructureList()) {
 						boolean b = false;
 						for (Infrastructure noteTmp : lvInfrastructureData) {
-							if (infrastructure.getId() == noteTmp.getId()) {
+							if (infrastructure.getId().equals(noteTmp.getId())) {
 								b = true;
 								break;
 							}

@@ -150,6 +150,8 @@ public class PoiBusiness extends BaseActivity {
 						}					
 
 					}
+				}else if(msg.what==-1){
+					((AppException)msg.obj).makeToast(PoiBusiness.this);
 				}
 			}
 		};		
@@ -281,7 +283,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 							for(Business post1 : plist.getBusinessList()){
 								boolean b = false;
 								for(Business post2 : lvBusinessGuideData){
-									if(post1.getId() == post2.getId()){
+									if(post1.getId().equals(post2.getId())){
 										b = true;								
 										break;
 									}
@@ -304,7 +306,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					for(Business post1 : plist.getBusinessList()){
 						boolean b = false;
 						for(Business post2 : lvBusinessGuideData){
-							if(post1.getId() == post2.getId()){
+							if(post1.getId().equals(post2.getId())){
 								b = true;								
 								break;
 							}

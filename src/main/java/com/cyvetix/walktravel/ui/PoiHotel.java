@@ -215,6 +215,9 @@ public class PoiHotel extends BaseActivity {
 						}
 					}
 					break;
+				case -1:
+					((AppException) msg.obj).makeToast(PoiHotel.this);
+					break;
 				}
 			}
 		};
@@ -384,7 +387,7 @@ public class PoiHotel extends BaseActivity {
 					for (Hotel post1 : plist.getHotelList()) {
 						boolean b = false;
 						for (Hotel post2 : lvHotelGuideData) {
-							if (post1.getId() == post2.getId()) {
+							if (post1.getId().equals(post2.getId())) {
 								b = true;
 								break;
 							}
@@ -413,7 +416,7 @@ public class PoiHotel extends BaseActivity {
 					for (Hotel post1 : list.getHotelList()) {
 						boolean b = false;
 						for (Hotel post2 : lvHotelGuideData) {
-							if (post1.getId() == post2.getId()) {
+							if (post1.getId().equals(post2.getId())) {
 								b = true;
 								break;
 							}
@@ -540,7 +543,7 @@ public class PoiHotel extends BaseActivity {
 					msg.what = -1;
 					msg.obj = e;
 				}
-				// A failure arrives as what -1, which this handler ignores. areaItems then stays
+				// A failure arrives as what -1, which the handler shows. areaItems then stays
 				// null and the area tab keeps showing the loading toast.
 				handler.sendMessage(msg);
 			}

@@ -131,7 +131,7 @@ public class PoiInfrastructure extends BaseActivity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Failures arrive with what -1 and fall to default, leaving spotsItems null.
+				// Failures arrive with what -1 and are shown, leaving spotsItems null.
 				case 9:
 					if(msg.obj!=null){
 						AreaList spots = (AreaList)msg.obj;
@@ -150,6 +150,9 @@ public class PoiInfrastructure extends BaseActivity{
 							}
 						}
 					}
+					break;
+				case -1:
+					((AppException)msg.obj).makeToast(PoiInfrastructure.this);
 					break;
 				default:
 					break;
@@ -274,7 +277,7 @@ public class PoiInfrastructure extends BaseActivity{
 						for(Infrastructure post1 : plist.getInfrastructureList()){
 							boolean b = false;
 							for(Infrastructure post2 : lvInfrastructureGuideData){
-								if(post1.getId() == post2.getId()){
+								if(post1.getId().equals(post2.getId())){
 									b = true;
 									break;
 								}
@@ -299,7 +302,7 @@ public class PoiInfrastructure extends BaseActivity{
 					for(Infrastructure post1 : plist.getInfrastructureList()){
 						boolean b = false;
 						for(Infrastructure post2 : lvInfrastructureGuideData){
-							if(post1.getId() == post2.getId()){
+							if(post1.getId().equals(post2.getId())){
 								b = true;
 								break;
 							}

@@ -160,6 +160,8 @@ public class PoiRestaurant extends BaseActivity{
 							areaValueItems[i+1] = ((Region)list.getRegionList().get(i)).getId();
 						}
 					}
+				}else if(msg.what == -1){
+					((AppException)msg.obj).makeToast(PoiRestaurant.this);
 				}
 			}			
 		};
@@ -302,7 +304,7 @@ public class PoiRestaurant extends BaseActivity{
 						for(Restaurant post1 : plist.getRestaurantList()){
 							boolean b = false;
 							for(Restaurant post2 : lvRestaurantGuideData){
-								if(post1.getId() == post2.getId()){
+								if(post1.getId().equals(post2.getId())){
 									b = true;	
 									break;
 								}
@@ -325,7 +327,7 @@ public class PoiRestaurant extends BaseActivity{
 					for(Restaurant post1 : plist.getRestaurantList()) {
 						boolean b = false;
 						for(Restaurant post2 : lvRestaurantGuideData){
-							if(post1.getId() == post2.getId()){
+							if(post1.getId().equals(post2.getId())){
 								b = true;	
 								break;
 							}

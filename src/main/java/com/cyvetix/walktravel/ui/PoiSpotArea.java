@@ -185,7 +185,7 @@ public class PoiSpotArea extends BaseActivity{
 		handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				// Only what 9 carries area data. An error message with -1 is dropped here.
+				// Only what 9 carries area data. An error message with -1 is shown.
 				if(msg.what == 9 && msg.obj != null){
 					AreaList curlist = (AreaList)msg.obj;
 					//更新景区数据
@@ -205,6 +205,8 @@ public class PoiSpotArea extends BaseActivity{
 							spotAreaValueItems[i+1] = ((Area) curlist.getAreaList().get(i)).getId();
 						}
 					}
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(PoiSpotArea.this);
 				}
 			}
 		};
@@ -397,7 +399,7 @@ public class PoiSpotArea extends BaseActivity{
 						for (SpotArea post1 : list.getSpotAreaList()) {
 							boolean b = false;
 							for (SpotArea post2 : lvSpotGuideData) {
-								if (post1.getId() == post2.getId()) {
+								if (post1.getId().equals(post2.getId())) {
 									b = true;
 									break;
 								}
@@ -424,7 +426,7 @@ public class PoiSpotArea extends BaseActivity{
 					for (SpotArea post1 : list.getSpotAreaList()) {
 						boolean b = false;
 						for (SpotArea post2 : lvSpotGuideData) {
-							if (post1.getId() == post2.getId()) {
+							if (post1.getId().equals(post2.getId())) {
 								b = true;
 								break;
 							}

@@ -213,6 +213,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                     updateMap(map);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    pBar.cancel();
                                 }
                             }
                         }.start();
@@ -229,7 +230,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                         DownloadManager.Request request = new DownloadManager.Request(srcUri);
                                         request.setDestinationInExternalPublicDir("walktravel/map",map+".zip");
                                         request.setDescription("二维地图包下载");
-                                        if(downloadId==-1) {
+                                        if(downloadId==-1 || getStatusById( downloadId,"status")==DownloadManager.STATUS_FAILED) {
                                             downloadId = mDownloadManager.enqueue(request);
                                         }
                                         else
@@ -279,6 +280,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                     updateScene(scene);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    pBar.cancel();
                                 }
                             }
                         }.start();
@@ -295,7 +297,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                         DownloadManager.Request request = new DownloadManager.Request(srcUri);
                                         request.setDestinationInExternalPublicDir("walktravel/scene",scene+".zip");
                                         request.setDescription("三维场景包下载");
-                                        if(sceneDownloadId==-1) {
+                                        if(sceneDownloadId==-1 || getStatusById( sceneDownloadId,"status")==DownloadManager.STATUS_FAILED) {
                                             sceneDownloadId = mDownloadManager.enqueue(request);
                                         }
                                         else

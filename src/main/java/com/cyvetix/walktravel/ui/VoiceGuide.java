@@ -204,6 +204,8 @@ public class VoiceGuide extends BaseActivity implements OnGetGeoCoderResultListe
                             }
                         }
                     }
+                } else if (msg.what == -1) {
+                    ((AppException) msg.obj).makeToast(VoiceGuide.this);
                 }
             }
         };
@@ -398,7 +400,7 @@ public class VoiceGuide extends BaseActivity implements OnGetGeoCoderResultListe
                             for (Area post1 : plist.getAreaList()) {
                                 boolean b = false;
                                 for (Area post2 : lvVoiceGuideData) {
-                                    if (post1.getId() == post2.getId()) {
+                                    if (post1.getId().equals(post2.getId())) {
                                         b = true;
                                         break;
                                     }
@@ -427,7 +429,7 @@ public class VoiceGuide extends BaseActivity implements OnGetGeoCoderResultListe
                             for (Area post1 : plist.getAreaList()) {
                                 boolean b = false;
                                 for (Area post2 : lvVoiceGuideData) {
-                                    if (post1.getId() == post2.getId()) {
+                                    if (post1.getId().equals(post2.getId())) {
                                         b = true;
                                         break;
                                     }

@@ -203,6 +203,7 @@ public class VoiceGuideDetail extends BaseActivity
 		                      updateMap(map);
 		                    } catch (IOException e) {
 		                      e.printStackTrace();  
+		                      pBar.cancel();
 		                    }  
 		                  }
 		                }.start();
