@@ -101,8 +101,8 @@ public class ListViewBusinessAdapter extends BaseAdapter {
 			// 网格节点的背景图片处理
 			else {
 				// Inserts "_list" before the last dot, so "pic/a.jpg" becomes
-				// Thumbnail/pic/a_list.jpg. Without a dot, substring throws and the catch only
-				// logs it, leaving the preview unchanged.
+				// Thumbnail/pic/a_list.jpg. Without a dot, substring throws and the catch logs it
+				// and shows the default image.
 				String imgURLPre = imgURL
 						.substring(0, imgURL.lastIndexOf('.'));
 				String imgURLNex = imgURL.substring(imgURL.lastIndexOf('.'),
@@ -117,6 +117,7 @@ public class ListViewBusinessAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			businessListItemView.preview.setImageResource(R.drawable.widget_dface);
 		}
 		// The Business is tagged on both the preview and name views so listeners can read it back,
 		// since getItem always returns null.

@@ -108,8 +108,8 @@ public class ListViewHotelAdapter extends BaseAdapter {
 			// 网格节点的背景图片处理
 			else {
 				// Inserts "_list" before the last dot, so "pic/a.jpg" becomes
-				// Thumbnail/pic/a_list.jpg. Without a dot, substring throws and the catch only
-				// logs it, leaving the preview unchanged.
+				// Thumbnail/pic/a_list.jpg. Without a dot, substring throws and the catch logs it
+				// and shows the default image.
 				String imgURLPre = imgURL.substring(0, imgURL.lastIndexOf('.'));
 				String imgURLNex = imgURL.substring(imgURL.lastIndexOf('.'), imgURL.length());
 				bmpManager.loadBitmap(URLs.THUMBNAIL_ADDRESS + "/" + imgURLPre + "_list" + imgURLNex, hotelListItemView.preview);
@@ -119,6 +119,7 @@ public class ListViewHotelAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			hotelListItemView.preview.setImageResource(R.drawable.widget_dface);
 		}
 		// The Hotel is tagged on the preview and name views so listeners can recover it, since
 		// getItem always returns null.
@@ -130,7 +131,8 @@ public class ListViewHotelAdapter extends BaseAdapter {
 		hotelListItemView.price.setText(hotel.getPrice());
 		
 		// getGrade() must be non-null. Codes "0" to "4" map to labels from economy up to
-		// five-star; any other value leaves the grade text as it was.
+		// five-star; any other value leaves the grade text empty.
+		hotelListItemView.grade.setText("");
 		if(!hotel.getGrade().equals("")){
 			if(hotel.getGrade().equals("4")){
 				hotelListItemView.grade.setText("五星级豪华酒店");

@@ -97,6 +97,7 @@ public class ListViewRestaurantAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listItemView.preview.setImageResource(R.drawable.widget_dface);
         }
         // Both views carry the bound restaurant, replacing the one from any earlier row this view
         // showed.

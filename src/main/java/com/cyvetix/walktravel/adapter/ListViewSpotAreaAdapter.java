@@ -97,6 +97,7 @@ public class ListViewSpotAreaAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listItemView.preview.setImageResource(R.drawable.widget_dface);
         }
         // Both views carry the bound spot area, replacing the one from any earlier row this view
         // showed.

@@ -97,6 +97,7 @@ public class ListViewVoiceGuideAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listItemView.preview.setImageResource(R.drawable.widget_dface);
         }
         // Setting a listener makes the preview clickable, so taps on it are consumed by that
         // listener.
@@ -107,7 +108,8 @@ public class ListViewVoiceGuideAdapter extends BaseAdapter {
         listItemView.name.setText(area.getName());
         listItemView.name.setTag(area);
         // Only "5A" through "1A" set text. Any other grade, including an empty one, leaves the
-        // grade view's text untouched.
+        // grade view empty, so a reused row keeps no earlier area's grade.
+        listItemView.grade.setText("");
         if (!area.getGrade().equals("")) {
             if (area.getGrade().equals("5A")) {
                 listItemView.grade.setText("国家AAAAA级旅游景区");

@@ -50,13 +50,16 @@ public class FileUtil {
 			tmpFile.createNewFile();
 			
 			FileOutputStream fos = new FileOutputStream(tmpFile);
-			int len=0;
-			byte[] temp = new byte[1024];
-			while((len = is.read(temp))>0){
-				fos.write(temp,0,len);
+			try {
+				int len=0;
+				byte[] temp = new byte[1024];
+				while((len = is.read(temp))>0){
+					fos.write(temp,0,len);
+				}
+			} finally {
+				fos.close();
+				is.close();
 			}
-			fos.close();
-			is.close();
 			tmpFile.renameTo(new File(audioPath));
 		}
 	}

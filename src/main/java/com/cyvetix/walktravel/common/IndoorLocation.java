@@ -34,7 +34,7 @@ public class IndoorLocation {
     	double theta1 = Math.atan(Math.abs((lany-refy)/(lanx-refx))) *180/Math.PI;
         if(lany-refy >= 0 && lanx-refx <0) theta1 = 180 - theta1;
         		else if(lany-refy<0 && lanx-refx <0) theta1 += 180;
-				else if(lany-refy<0 && lanx-refx >0) theta1 = 360 - theta1;
+				else if(lany-refy<0 && lanx-refx >=0) theta1 = 360 - theta1;
 
         //然后由余弦定理求出参考点处的夹角，按旋转方向在路标点方向上偏转，得到第三个点的方位角
         double theta = theta1 - cw*Math.acos((refDist*refDist + twoPtDist*twoPtDist - lanDist*lanDist) / (2*refDist*twoPtDist))*180/Math.PI;

@@ -121,14 +121,17 @@ public class PushService extends Service implements BDLocationListener{
 					// Only the first message's geofence ID is compared, but the whole list is
 					// forwarded.
 					String geoID = ((GeoPushMessage) geoPushMessageList.getPushMessageList().get(0)).getGeofenceID();
-					// A match with the last notified geofence sends nothing.
-					if (geofenceID.equals(geoID)) {						
-						return;
-					}else {
-						geofenceID = geoID;
-						// what=1 is the value mHandler checks before showing the list.
-						Message m = mHandler.obtainMessage(1, 0, 0, geoPushMessageList);
-		                 mHandler.sendMessage(m);
+					// A match with the last notified geofence sends nothing. Fixes close together
+					// run their lookups at once, so the check and the update go together.
+					synchronized (PushService.this) {
+						if (geofenceID.equals(geoID)) {						
+							return;
+						}else {
+							geofenceID = geoID;
+							// what=1 is the value mHandler checks before showing the list.
+							Message m = mHandler.obtainMessage(1, 0, 0, geoPushMessageList);
+			                 mHandler.sendMessage(m);
+						}
 					}
 				} 
 			} catch (AppException e) {
