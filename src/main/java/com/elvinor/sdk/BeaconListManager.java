@@ -105,11 +105,12 @@ public class BeaconListManager{
 	}
 	
 	/**
-	 * The list is replaced, but the udid map is only added to, so udids from an earlier list stay
-	 * in it.
+	 * The list is replaced and the udid map is refilled from it, so udids from an earlier list are
+	 * dropped.
 	 */
 	public void setRegisterBeaconData(DropBeaconList beaconList) {
 		registeredBeaconList = beaconList;
+		hashRegisterBeacon.clear();
 		
 		for (int item = 0; item < beaconList.size(); item++) {
 			DropBeacon dropBeacon = beaconList.get(item);
@@ -277,6 +278,7 @@ public class BeaconListManager{
 	}
 	
 	public DropBeaconList getScanBeaconList(){	
+		scanBeaconList.clear();
 		Iterator<String> it = hashScanBeacon.keySet().iterator();
 		while (it.hasNext()) {
 			scanBeaconList.add(hashScanBeacon.get(it.next()));
@@ -285,6 +287,7 @@ public class BeaconListManager{
 	}
 
 	public DropBeaconList getPreScanBeaconList(){	
+		preScanBeaconList.clear();
 		Iterator<String> it = hashPreScanBeacon.keySet().iterator();
 		while (it.hasNext()) {
 			preScanBeaconList.add(hashPreScanBeacon.get(it.next()));

@@ -38,6 +38,25 @@ public class BeaconRulesTest {
 		assertEquals(1, cycle(-62, 1).minor);
 	}
 
+	@Test
+	public void aBeaconLeftOutOfANewerRegisteredListIsNoLongerReported() throws Exception {
+		register(3, 4);
+		assertEquals(3, cycle(-62, 3).minor);
+		register(4); // the beacon cloud's newer list no longer has minor 3
+		assertNull(cycle(-62, 3));
+	}
+
+	/** Registers minors of major 20001 as the beacon cloud lists them: 300 cm, no suspend or renotify time. */
+	private static void register(int... minors) throws Exception {
+		JSONArray data = new JSONArray();
+		for (int minor : minors)
+			data.put(new JSONObject().put("uuid", TOUR).put("major", 20001).put("minor", minor)
+					.put("udid", Utils.md5(TOUR + "-20001-" + minor)).put("valid_distance", 300)
+					.put("valid_suspend_time", 0).put("renotify_interval", 0));
+		BeaconListManager.getInstance().setRegisterBeaconData(
+				DropBeaconList.parseRegionListFromJSON(new JSONObject().put("ret", "1").put("data", data)));
+	}
+
 	/** One scan cycle of advertisements (rssi, minor, ...): the beacon it reports, or null. */
 	private static DropBeacon cycle(int... rssiMinor) {
 		BeaconListManager beacons = BeaconListManager.getInstance();
