@@ -50,7 +50,7 @@ public class DropBeaconBattery {
 		return dropBeaconBattery;
 	}
 	
-	public void addToBatteryHashMap(DropBeacon dropBeacon){
+	public synchronized void addToBatteryHashMap(DropBeacon dropBeacon){
 		if(dropBeacon != null){
 			if(hashRegisterBeacon == null){
 				hashRegisterBeacon = BeaconListManager.getInstance().getRegisterBeaconHashMap();
@@ -103,11 +103,12 @@ public class DropBeaconBattery {
 		thread.start();
 	}
 	
-	private HttpEntity getEntity(){
+	private synchronized HttpEntity getEntity(){
 		// Up to 20 readings go per request on Wi-Fi and 10 otherwise, so the rest wait for later
 		// rounds.
 		int dataCount = (isWifi)? 20 : 10;
 		ArrayList<ArrayList<NameValuePair>> params = new ArrayList<ArrayList<NameValuePair>>();
+		udidListToBeDel.clear();
 		String udid;
 		Iterator<String> iter = hashBatteryBeacon.keySet().iterator();
 		for(int i=0; i<dataCount; i++){
@@ -163,7 +164,7 @@ public class DropBeaconBattery {
 	 * Sent udids are removed, and the interval shortens by 5 minutes down to a 10-minute floor, so
 	 * 30 becomes 25.
 	 */
-	private void successDealWith(){
+	private synchronized void successDealWith(){
 		Iterator<String> delIter = udidListToBeDel.iterator();
 		while(delIter.hasNext()){
 			hashBatteryBeacon.remove(delIter.next());
