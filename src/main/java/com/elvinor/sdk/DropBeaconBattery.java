@@ -34,6 +34,7 @@ public class DropBeaconBattery {
 	private final int MIN = 60*1000;
 	private int SEND_INTERVAL = 10*MIN;
 	private boolean isWifi = false;
+	private volatile Thread sendThread = null;
 	
 	private DropBeaconBattery(){
 		
@@ -67,13 +68,13 @@ public class DropBeaconBattery {
 	}
 	
 	public void sendDataToService(){
-		// Each call starts another endless thread. With 10 or more pending, it sends at once. A
-		// smaller, non-empty batch waits three rounds and is sent on the fourth. A state of 0
-		// skips the round, and exceptions only end the current round.
+		// Each call starts a thread that runs until stopSendData or a later call ends it. With 10 or
+		// more pending, it sends at once. A smaller, non-empty batch waits three rounds and is sent
+		// on the fourth. A state of 0 skips the round, and exceptions only end the current round.
 		Thread thread = new Thread(){
 			@Override
 			public void run(){
-				while(true){
+				while(sendThread == this){
 					try {
 						int netState = Utils.getNetConnectState(context);
 						isWifi = (netState == 1)? true : false;
@@ -100,7 +101,16 @@ public class DropBeaconBattery {
 			}
 		};
 		
+		sendThread = thread;
 		thread.start();
+	}
+	
+	public void stopSendData(){
+		Thread thread = sendThread;
+		sendThread = null;
+		if(thread != null){
+			thread.interrupt();
+		}
 	}
 	
 	private synchronized HttpEntity getEntity(){

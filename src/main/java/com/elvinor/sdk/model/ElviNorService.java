@@ -28,8 +28,9 @@ public class ElviNorService extends Service{
 
     private BluetoothAdapter.LeScanCallback leScanCallback;
     private boolean isScanLeReady = false;
+    private volatile boolean isDestroyed = false;
 
-    private static boolean isStartScan = false;
+    private static volatile boolean isStartScan = false;
     private static boolean isInRegion = false;       //已经在区域了
 
     private static final int SCAN_INTERVAL = 900;
@@ -104,6 +105,8 @@ public class ElviNorService extends Service{
 
     @Override
     public void onDestroy() {
+        isDestroyed = true;
+        dropBeaconBattery.stopSendData();
         unregisterReceiver(startOrStopReceiver);
         super.onDestroy();
     }
@@ -115,11 +118,12 @@ public class ElviNorService extends Service{
             public void run() {
                 printLog(TAG, "pushBeaconList()");
 
-                while(true){
+                while(!isDestroyed){
                     try {
 
                         waitBluetoothReady();
                         waitServiceDataReady();
+                        if (isDestroyed) break;
 
                         doScan();
                         endScanCycle();
@@ -150,7 +154,7 @@ public class ElviNorService extends Service{
 
     private void waitBluetoothReady(){
         try {
-            while (!BluetoothAdapter.getDefaultAdapter().isEnabled()){
+            while (!isDestroyed && !BluetoothAdapter.getDefaultAdapter().isEnabled()){
                 Thread.sleep(500);
             }
         } catch (Exception e) {
@@ -161,7 +165,7 @@ public class ElviNorService extends Service{
 
     private void waitServiceDataReady(){
         try {
-            while(!isStartScan){
+            while(!isStartScan && !isDestroyed){
                 Thread.sleep(500);
             }
         } catch (Exception e) {

@@ -39,12 +39,16 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -158,6 +162,21 @@ public class SpotMapTest extends WithServers {
 		batteryRounds(4);
 		String udid = Utils.md5("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0-10001-1");
 		waitUntil(() -> ReplacementServers.battery.contains("battery=80") && ReplacementServers.battery.contains(udid));
+	}
+
+	@Test
+	@Config(application = BleDevice.class)
+	public void beaconSdkEndsItsScanAndUploadThreadsWhenItsServiceIsDestroyed() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<ElviNorService> service = Robolectric.buildService(ElviNorService.class,
+				shadowOf(app).getNextStartedService()).create();
+		List<Thread> sdk = new ArrayList<>(); // its scan and battery-upload threads
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getClass().getName().startsWith("com.elvinor.sdk"))
+				sdk.add(t);
+		assertEquals(2, sdk.size());
+		service.destroy(); // while it waits for Bluetooth to be turned on
+		waitUntil(() -> !sdk.get(0).isAlive() && !sdk.get(1).isAlive());
 	}
 
 	/** The SDK uploads batteries every tenth minute: wakes its upload thread from that sleep, round by round. */
