@@ -60,6 +60,10 @@ public class ElviNorHTTP {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(Utils.elviNorNotifier!=null)
+							{
+								Utils.elviNorNotifier.onFailAuthenticationByInvalidTokenOrSecret();
+							}
 						}
 
 					}
@@ -139,6 +143,10 @@ public class ElviNorHTTP {
 									"getBeaconListFromServer():onSuccess");
 						} catch (Exception e) {
 							e.printStackTrace();
+							if(Utils.elviNorNotifier!=null)
+							{
+								Utils.elviNorNotifier.onFailLoadingListForMonitoring();
+							}
 						}				
 					}
 					@Override
@@ -193,6 +201,7 @@ public class ElviNorHTTP {
 			{
 				cb.onBatterySend(0);
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 		}catch (Exception e) {
 			cb.onBatterySend(0);
