@@ -237,12 +237,14 @@ public class SceneControl extends SurfaceView {
                 if (pointerCount > 0) {
                     final int x2 = (int) event.getX();
                     final int y2 = (int) event.getY();
+                    // The system reuses the event once it is dispatched, so the listener gets a copy.
+                    final MotionEvent upEvent = MotionEvent.obtain(event);
                     Runnable touchTask2 = new Runnable() {
                         @Override
                         public void run() {
                             SceneControlNative.jni_OnOneFingerTouchUp(x2, y2);
                             if (SceneControl.this.touchListener != null) {
-                                SceneControl.this.touchListener.onTouch(SceneControl.this, event);
+                                SceneControl.this.touchListener.onTouch(SceneControl.this, upEvent);
                             }
                         }
                     };

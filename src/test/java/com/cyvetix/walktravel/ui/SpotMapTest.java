@@ -242,4 +242,18 @@ public class SpotMapTest extends WithServers {
 		later.pause().stop().destroy();
 		assertEquals(-1, later.get().workspace.getScenes().indexOf("MinXiScene"));
 	}
+
+	@Test
+	public void aLiftedFingerOnTheSceneShowsItsMarkerAfterTheSystemReusesTheEvent() throws Exception {
+		PoiSpotAreaDetail3DMap screen = open(spotDetail(), R.id.iv_3d_map, UIHelper.scenePath, "MinXiScene",
+				PoiSpotAreaDetail3DMap.class);
+		waitUntil(() -> screen.scene != null);
+		View control = screen.findViewById(R.id.SceneControl);
+		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 160, 0));
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240, 160, 0);
+		control.dispatchTouchEvent(up);
+		up.recycle(); // as the system does once the event is dispatched; the next event reuses it
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0);
+		waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+	}
 }
