@@ -106,6 +106,18 @@ public class SceneControl extends SurfaceView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Its window is gone: the render thread ends once the tasks already queued on it have run.
+        this.renderThread.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        });
+    }
+
+    @Override
     public void setOnTouchListener(View.OnTouchListener listener) {
         this.touchListener = listener;
     }

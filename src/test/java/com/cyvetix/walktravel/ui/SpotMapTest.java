@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import replacement.ReplacementServers;
 
@@ -255,5 +256,16 @@ public class SpotMapTest extends WithServers {
 		up.recycle(); // as the system does once the event is dispatched; the next event reuses it
 		MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0);
 		waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+	}
+
+	@Test
+	public void aRecreated3DSceneEndsTheOldRenderThread() throws Exception {
+		PoiSpotAreaDetail3DMap shown = open(spotDetail(), R.id.iv_3d_map, UIHelper.scenePath, "MinXiScene",
+				PoiSpotAreaDetail3DMap.class);
+		ActivityController<PoiSpotAreaDetail3DMap> screen = Robolectric
+				.buildActivity(PoiSpotAreaDetail3DMap.class, shown.getIntent()).setup();
+		Thread render = ReflectionHelpers.getField(screen.get().findViewById(R.id.SceneControl), "renderThread");
+		screen.recreate();
+		waitUntil(() -> !render.isAlive());
 	}
 }
