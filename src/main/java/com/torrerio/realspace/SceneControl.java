@@ -191,10 +191,12 @@ public class SceneControl extends SurfaceView {
 
     private void saveWindow() {
         if (this.nativeHandle != 0) {
+            // Taken now: destroyNative zeroes the field before this task runs.
+            final long handle = this.nativeHandle;
             Runnable saveTask = new Runnable() {
                 @Override
                 public void run() {
-                    SceneControl.this.savedWindow = SceneControlNative.jni_SaveWindow(SceneControl.this.nativeHandle);
+                    SceneControl.this.savedWindow = SceneControlNative.jni_SaveWindow(handle);
                 }
             };
             this.renderThread.handler.post(saveTask);
