@@ -207,12 +207,13 @@ public class SceneControl extends SurfaceView {
         releaseScene();
         if (this.nativeHandle != 0) {
             // Rendering stops before the delete is queued. The handle is zeroed at once, so later
-            // getters throw.
+            // getters throw; the task deletes the handle taken before that.
             this.renderThread.stopRendering();
+            final long handle = this.nativeHandle;
             Runnable deleteTask = new Runnable() {
                 @Override
                 public void run() {
-                    SceneControlNative.jni_Delete(SceneControl.this.nativeHandle);
+                    SceneControlNative.jni_Delete(handle);
                 }
             };
             this.renderThread.handler.post(deleteTask);
