@@ -371,9 +371,9 @@ public class SceneControl extends SurfaceView {
         }
 
         public void startRendering() {
-            // Posted once; the task keeps reposting itself while rendering is true.
-            this.handler.post(this.renderTask);
+            // Posted once, after the flag is set; the task keeps reposting itself while rendering is true.
             SceneControl.this.rendering = true;
+            this.handler.post(this.renderTask);
         }
 
         public void stopRendering() {
