@@ -103,7 +103,12 @@ public class Selection3D extends DisposableHandle {
 				Selection3DNative.jni_Clear(getHandle());
 			}
 		};
-		// The native selection is cleared on the scene's render thread
+		// A standalone selection has no scene, so it is cleared at once
+		if (!hasOwner) {
+			task.run();
+			return;
+		}
+		// A layer's native selection is cleared on the scene's render thread
 		owner.getLayer3Ds().getScene().sceneControl.renderThread.handler.post(task);
 	}
 
