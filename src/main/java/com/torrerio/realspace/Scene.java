@@ -132,9 +132,9 @@ public class Scene extends InternalHandleDisposable {
                         throw new IllegalArgumentException(ResourceMessages.getResourceMessage("workspace", "Handle_ObjectHasBeenDisposed", "realspace_resources"));
                     }
                 }
-                // A blank snapshot means there was nothing to carry over, so no reload is
-                // attempted.
-                if (!xml.trim().equals("")) {
+                // A blank snapshot means there was nothing to carry over, and without a new
+                // workspace there is nothing to load it on, so no reload is attempted.
+                if (value != null && !xml.trim().equals("")) {
                     fromXML2(xml);
                     return;
                 }
