@@ -269,10 +269,15 @@ public class Scene extends InternalHandleDisposable {
                         if (index != -1) {
                             String sceneXML = this.workspace.getScenes().getSceneXML(index);
                             // No new frames are scheduled while the native scene is rebuilt.
-                            // Rendering restarts whether or not the load succeeded.
-                            this.sceneControl.renderThread.stopRendering();
+                            // Rendering restarts whether or not the load succeeded. A scene made
+                            // without a control has no rendering.
+                            if (this.sceneControl != null) {
+                                this.sceneControl.renderThread.stopRendering();
+                            }
                             boolean ret = fromXML2(sceneXML);
-                            this.sceneControl.renderThread.startRendering();
+                            if (this.sceneControl != null) {
+                                this.sceneControl.renderThread.startRendering();
+                            }
                             if (ret) {
                                 this.sceneName = "";
                             }
@@ -293,9 +298,13 @@ public class Scene extends InternalHandleDisposable {
         if (getHandle() != 0) {
             if (strServerUrl != null && strServerUrl.trim().length() != 0) {
                 if (strSceneName != null && strSceneName.trim().length() != 0) {
-                    this.sceneControl.renderThread.stopRendering();
+                    if (this.sceneControl != null) {
+                        this.sceneControl.renderThread.stopRendering();
+                    }
                     boolean ret = SceneNative.jni_Open(getHandle(), strServerUrl, strSceneName);
-                    this.sceneControl.renderThread.startRendering();
+                    if (this.sceneControl != null) {
+                        this.sceneControl.renderThread.startRendering();
+                    }
                     if (ret) {
                         this.sceneName = strServerUrl;
                     }
@@ -322,9 +331,13 @@ public class Scene extends InternalHandleDisposable {
         if (getHandle() != 0) {
             if (strServerUrl != null && strServerUrl.trim().length() != 0) {
                 if (strSceneName != null && strSceneName.trim().length() != 0) {
-                    this.sceneControl.renderThread.stopRendering();
+                    if (this.sceneControl != null) {
+                        this.sceneControl.renderThread.stopRendering();
+                    }
                     boolean ret = SceneNative.jni_Open2(getHandle(), strServerUrl, strSceneName, serverType);
-                    this.sceneControl.renderThread.startRendering();
+                    if (this.sceneControl != null) {
+                        this.sceneControl.renderThread.startRendering();
+                    }
                     if (ret) {
                         this.sceneName = strServerUrl;
                     }
@@ -346,11 +359,12 @@ public class Scene extends InternalHandleDisposable {
     }
 
     /**
-     * Asynchronous. The task reads getHandle() when it runs, not when it is posted.
+     * Asynchronous on a control's render thread. The task reads getHandle() when it runs, not
+     * when it is posted.
      */
     public void close() {
         if (getHandle() != 0) {
-            // The reset runs on the render thread.
+            // The reset runs on the render thread, or at once for a scene made without a control.
             Runnable closeTask = new Runnable() {
                 @Override
                 public void run() {
@@ -358,6 +372,10 @@ public class Scene extends InternalHandleDisposable {
                     SceneNative.jni_SetDrawMode(Scene.this.getHandle());
                 }
             };
+            if (this.sceneControl == null) {
+                closeTask.run();
+                return;
+            }
             this.sceneControl.renderThread.handler.post(closeTask);
             return;
         }
