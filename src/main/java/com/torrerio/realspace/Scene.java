@@ -7,6 +7,7 @@ import com.torrerio.data.Rectangle2D;
 import com.torrerio.data.Workspace;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
 
 /**
  * Java wrapper over a native scene. Every public call checks the handle first and throws
@@ -118,8 +119,7 @@ public class Scene extends InternalHandleDisposable {
                         throw new IllegalStateException(ResourceMessages.getResourceMessage("setWorkspace()", "Map_DontDisposeOldWorkspace", "realspace_resources"));
                     }
                 }
-                // close() only posts the reset to the control's render thread, so it runs after
-                // this call returns.
+                // close() returns once the reset has run, so it cannot wipe the restore below.
                 close();
                 if (value == null) {
                     this.workspace = null;
@@ -359,8 +359,7 @@ public class Scene extends InternalHandleDisposable {
     }
 
     /**
-     * Asynchronous on a control's render thread. The task reads getHandle() when it runs, not
-     * when it is posted.
+     * Returns once the reset has run, so a scene loaded after this call is kept.
      */
     public void close() {
         if (getHandle() != 0) {
@@ -376,7 +375,15 @@ public class Scene extends InternalHandleDisposable {
                 closeTask.run();
                 return;
             }
-            this.sceneControl.renderThread.handler.post(closeTask);
+            FutureTask<Void> reset = new FutureTask<Void>(closeTask, null);
+            // A render thread that has ended (the view left its window) takes no task to wait for.
+            if (this.sceneControl.renderThread.handler.post(reset)) {
+                try {
+                    reset.get();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             return;
         }
         throw new IllegalStateException(ResourceMessages.getResourceMessage("close()", "Handle_ObjectHasBeenDisposed", "realspace_resources"));
