@@ -112,7 +112,7 @@ public class SceneControl extends SurfaceView {
         this.renderThread.handler.post(new Runnable() {
             @Override
             public void run() {
-                Looper.myLooper().quit();
+                Looper.myLooper().quitSafely();
             }
         });
     }
