@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,7 +88,8 @@ public class SpotMapTest extends WithServers {
 		waitUntil(() -> screen.scene != null);
 
 		screen.findViewById(R.id.btn_open).performClick();
-		waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+		// the loading spinner is an AlertDialog too: wait for the route list that replaces it
+		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog routes = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] { "闽西全景飞行", "古田会址飞行" }, routes.getItems());
 		routes.clickOnItem(1);
