@@ -268,6 +268,7 @@ public class SpotMapTest extends WithServers {
 				.buildActivity(PoiSpotAreaDetail3DMap.class, shown.getIntent()).setup();
 		Thread render = ReflectionHelpers.getField(screen.get().findViewById(R.id.SceneControl), "renderThread");
 		screen.recreate();
-		waitUntil(() -> !render.isAlive());
+		// both screens still live load their scene after 2 s: let that be done within this test
+		waitUntil(() -> !render.isAlive() && shown.scene != null && screen.get().scene != null);
 	}
 }
