@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24-J28: the hot-point guide hub, its beacon list, the hot-point detail, the 2D map and the 3D scene. */
+/** The hot-point guide hub, its beacon list, the hot-point detail, the 2D map and the 3D scene. */
 public class HotPointGuideTest extends WithServers {
 
 	static final String UUID = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0";

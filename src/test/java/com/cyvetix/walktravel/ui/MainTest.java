@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J7: the launcher, its tabs, exit, update check, and the Home, Search, More and forum tabs. */
+/** The launcher, its tabs, exit, update check, and the Home, Search, More and forum tabs. */
 public class MainTest extends WithServers {
 
 	@Test

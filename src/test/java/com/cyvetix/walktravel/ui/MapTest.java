@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the map tab's markers around the device or a pressed point, their categories, bubbles and label. */
+/** The map tab's markers around the device or a pressed point, their categories, bubbles and label. */
 public class MapTest extends WithServers {
 
 	/** The map tab with the device at 古田, once the markers of all five categories are on it. */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: the nearby tab around the device or around a POI, its five lists and their paging. */
+/** The nearby tab around the device or around a POI, its five lists and their paging. */
 public class NearbyTest extends WithServers {
 
 	private Main main;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J15-J19: the POI details as the lists open them, and J18's goods. */
+/** The POI details as the lists open them, and a shop's goods. */
 public class PoiDetailTest extends WithServers {
 
 	private static final String GUTIAN = "POINT (117.0001 25.1002)";

@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10-J14: the POI lists from Home and Search: pages, filters, pull-to-refresh, empty, row to detail. */
+/** The POI lists from Home and Search: pages, filters, pull-to-refresh, empty, row to detail. */
 public class PoiListTest extends WithServers {
 
 	private PullToRefreshListView list;

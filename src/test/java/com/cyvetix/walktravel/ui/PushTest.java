@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J34: the geofence push that Main starts. */
+/** The geofence push that Main starts. */
 public class PushTest extends WithServers {
 
 	/** The host creates the service that Main started (Robolectric only records the start). */

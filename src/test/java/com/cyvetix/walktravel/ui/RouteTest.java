@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20 and J21: a POI's map and route from its detail, and guidance to it. */
+/** A POI's map and route from its detail, and guidance to it. */
 public class RouteTest extends WithServers {
 
 	/** Device at 古田 (storage mounted, as the navigation engine needs): map tab → hotel marker → detail → its map & route. */

@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import replacement.ReplacementServers;
 
-/** J22, J23, J35: the spot's 2D map and 3D scene, and the beacon SDK that reports to them. */
+/** The spot's 2D map and 3D scene, and the beacon SDK that reports to them. */
 public class SpotMapTest extends WithServers {
 
 	@Test
@@ -195,7 +195,7 @@ public class SpotMapTest extends WithServers {
 		}
 	}
 
-	/** The detail (J15) of 古田会议会址, as a row of the spot list opens it, with its media loaded. */
+	/** The detail of 古田会议会址, as a row of the spot list opens it, with its media loaded. */
 	private PoiSpotAreaDetail spotDetail() throws Exception {
 		UIHelper.showPoiSpotAreaDetail(startMain(), "1", "古田会议会址", "POINT (117.0001 25.1002)", "gutian.jpg");
 		PoiSpotAreaDetail detail = next(PoiSpotAreaDetail.class);

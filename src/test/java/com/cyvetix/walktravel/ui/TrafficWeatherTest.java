@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31-J33: Home's traffic, travel strategy and weather entries. */
+/** Home's traffic, travel strategy and weather entries. */
 public class TrafficWeatherTest extends WithServers {
 
 	/** Taps a Home entry and shows the screen it opens. */

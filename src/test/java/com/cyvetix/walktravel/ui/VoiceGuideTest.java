@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J29-J30: the scenic areas (paged, filtered, the one the device is in) and an area's detail. */
+/** The scenic areas (paged, filtered, the one the device is in) and an area's detail. */
 public class VoiceGuideTest extends WithServers {
 
 	VoiceGuide voiceGuide() throws Exception {
