@@ -120,7 +120,7 @@ public class HotPointGuideTest extends WithServers {
 	@Test
 	public void nearbyBeaconBecomesARowAndTheNearestOpensItsDetail() throws Exception {
 		HotPointGuideList list = (HotPointGuideList) openHub().getLocalActivityManager().getCurrentActivity();
-		ListView rows = (ListView) list.findViewById(R.id.lv_beacons);
+		ListView rows = list.findViewById(R.id.lv_beacons);
 		advertise(1, at(2));
 		scanCycle();
 		waitUntil(() -> rows.getAdapter().getCount() == 1);
@@ -138,7 +138,7 @@ public class HotPointGuideTest extends WithServers {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(list).receiveResult(ask, Activity.RESULT_OK, null);
-		ListView rows = (ListView) list.findViewById(R.id.lv_beacons);
+		ListView rows = list.findViewById(R.id.lv_beacons);
 		advertise(2, at(4.5));
 		scanCycle();
 		waitUntil(() -> rows.getAdapter().getCount() == 1);
@@ -147,7 +147,7 @@ public class HotPointGuideTest extends WithServers {
 	@Test
 	public void listKeepsBeaconsWithinFiveMetresByDistanceOpensTheNearestOnceAndRefreshClears() throws Exception {
 		HotPointGuideList list = (HotPointGuideList) openHub().getLocalActivityManager().getCurrentActivity();
-		ListView rows = (ListView) list.findViewById(R.id.lv_beacons);
+		ListView rows = list.findViewById(R.id.lv_beacons);
 		advertise(2, at(4.5));
 		advertise(3, at(6));
 		scanCycle();
@@ -269,7 +269,7 @@ public class HotPointGuideTest extends WithServers {
 		assertEquals(FlyManager.Status.PAUSE, tab.flyManager.getStatus());
 
 		// a touch on a voice marker pops up its text
-		SceneControl control = (SceneControl) tab.findViewById(R.id.SceneControl);
+		SceneControl control = tab.findViewById(R.id.SceneControl);
 		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 242, 158, 0));
 		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 242, 158, 0));
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);

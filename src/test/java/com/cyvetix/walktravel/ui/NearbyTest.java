@@ -37,7 +37,7 @@ public class NearbyTest extends WithServers {
 		Address address = new Address(Locale.CHINA);
 		address.setAddressLine(0, "福建省龙岩市上杭县古田镇");
 		shadowOf(nearby.mSearch.getGeocoder()).setFromLocation(Arrays.asList(address));
-		ListView spots = (ListView) nearby.findViewById(R.id.listview_spot_area_list);
+		ListView spots = nearby.findViewById(R.id.listview_spot_area_list);
 		waitUntil(() -> rows(spots) > 0);
 		return nearby;
 	}
@@ -70,7 +70,7 @@ public class NearbyTest extends WithServers {
 		Nearby nearby = nearbyTab();
 		assertEquals(View.VISIBLE, nearby.findViewById(R.id.ll_location_content).getVisibility());
 		assertEquals("福建省龙岩市上杭县古田镇", ((TextView) nearby.findViewById(R.id.tv_location)).getText().toString());
-		ListView spots = (ListView) nearby.findViewById(R.id.listview_spot_area_list);
+		ListView spots = nearby.findViewById(R.id.listview_spot_area_list);
 		assertEquals(10, rows(spots));
 		assertEquals("古田会议会址", name(spots, 1, R.id.tv_spot_area_name));
 		scrollToEnd(spots);
@@ -84,7 +84,7 @@ public class NearbyTest extends WithServers {
 		String[] nearest = { "古田红军饭庄", "古田土特产店", "古田景区游客中心", "古田山庄" };
 		for (int i = 0; i < buttons.length; i++) {
 			nearby.findViewById(buttons[i]).performClick();
-			ListView list = (ListView) nearby.findViewById(lists[i]);
+			ListView list = nearby.findViewById(lists[i]);
 			waitUntil(() -> rows(list) > 0);
 			assertEquals(View.VISIBLE, list.getVisibility());
 			assertEquals(View.GONE, spots.getVisibility());
@@ -96,7 +96,7 @@ public class NearbyTest extends WithServers {
 		waitUntil(() -> spots.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, nearby.findViewById(R.id.listview_hotel_list).getVisibility());
 
-		ListView hotels = (ListView) nearby.findViewById(R.id.listview_hotel_list);
+		ListView hotels = nearby.findViewById(R.id.listview_hotel_list);
 		idle();
 		hotels.performItemClick(hotels.getChildAt(1 - hotels.getFirstVisiblePosition()), 1, 0);
 		PoiHotelDetail hotel = next(PoiHotelDetail.class);
@@ -105,7 +105,7 @@ public class NearbyTest extends WithServers {
 		Nearby aroundHotel = aroundHotelScreen.get();
 		assertEquals("周边推荐(古田山庄)", ((TextView) aroundHotel.findViewById(R.id.module_top_title)).getText().toString());
 		assertEquals(View.VISIBLE, aroundHotel.findViewById(R.id.module_top_left).getVisibility());
-		ListView spotsAroundHotel = (ListView) aroundHotel.findViewById(R.id.listview_spot_area_list);
+		ListView spotsAroundHotel = aroundHotel.findViewById(R.id.listview_spot_area_list);
 		waitUntil(() -> rows(spotsAroundHotel) > 0);
 		assertEquals("古田会议纪念馆", name(spotsAroundHotel, 1, R.id.tv_spot_area_name));
 		// another tab, a detail opened from it and back: the spot tab and its list are shown again
@@ -118,7 +118,7 @@ public class NearbyTest extends WithServers {
 	@Test
 	public void aShortPageEndsPagingAndPullingStartsAgainFromPageOne() throws Exception {
 		Nearby nearby = nearbyTab();
-		ListView spots = (ListView) nearby.findViewById(R.id.listview_spot_area_list);
+		ListView spots = nearby.findViewById(R.id.listview_spot_area_list);
 		assertEquals("更多", footer(spots));
 		scrollToEnd(spots);
 		waitUntil(() -> rows(spots) == 12);

@@ -138,10 +138,10 @@ public class PoiListTest extends WithServers {
 
 	private <T extends Activity> T show(Class<T> type, int listId, int nameId) throws Exception {
 		T screen = next(type);
-		list = (PullToRefreshListView) screen.findViewById(listId);
+		list = screen.findViewById(listId);
 		this.nameId = nameId;
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		more = (TextView) footer.findViewById(R.id.listview_foot_more);
+		more = footer.findViewById(R.id.listview_foot_more);
 		waitUntil(() -> list.getTag() != null);
 		return screen;
 	}
@@ -171,7 +171,7 @@ public class PoiListTest extends WithServers {
 			popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			return popup[0] != null && popup[0].isShowing();
 		});
-		ListView items = (ListView) popup[0].getContentView().findViewById(R.id.popupwindow);
+		ListView items = popup[0].getContentView().findViewById(R.id.popupwindow);
 		items.performItemClick(items.getChildAt(position), position, position);
 		assertTrue(!popup[0].isShowing());
 	}

@@ -52,7 +52,7 @@ public class PushTest extends WithServers {
 		notification.contentIntent.send();
 		PushNearby nearby = next(PushNearby.class);
 		assertEquals(View.VISIBLE, nearby.findViewById(R.id.module_top_left).getVisibility());
-		ListView list = (ListView) nearby.findViewById(R.id.mListView);
+		ListView list = nearby.findViewById(R.id.mListView);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("您已到达古田会议会址，开放时间 8:00-17:30。", list.getAdapter().getItem(0));
 		assertEquals("会址内请勿吸烟，保持安静。", list.getAdapter().getItem(1));

@@ -65,7 +65,7 @@ public class SpotMapTest extends WithServers {
 		PoiSpotAreaDetail2DMap map = open(spotDetail(), R.id.iv_2d_map, UIHelper.mapPath, "GuTian2D",
 				PoiSpotAreaDetail2DMap.class);
 		assertEquals("古田会议会址二维地图", text(map, R.id.module_top_title));
-		MapWidget widget = (MapWidget) map.findViewById(23);
+		MapWidget widget = map.findViewById(23);
 		Layer pins = widget.getLayerById(0);
 		waitUntil(() -> pins.getMapObjects().size() == 3);
 		for (MapObject pin : pins.getMapObjects()) // within the map's 1200 x 1000 pixels
@@ -95,7 +95,7 @@ public class SpotMapTest extends WithServers {
 		routes.clickOnItem(1);
 		FlyManager fly = screen.scene.getFlyManager();
 		assertEquals(FlyManager.Status.PLAY, fly.getStatus());
-		Button pause = (Button) screen.findViewById(R.id.btn_pause);
+		Button pause = screen.findViewById(R.id.btn_pause);
 		pause.performClick();
 		assertEquals(FlyManager.Status.PAUSE, fly.getStatus());
 		assertEquals("继续飞行", pause.getText().toString());
@@ -104,7 +104,7 @@ public class SpotMapTest extends WithServers {
 		screen.findViewById(R.id.btn_close).performClick();
 		assertEquals(FlyManager.Status.STOP, fly.getStatus());
 
-		SceneControl control = (SceneControl) screen.findViewById(R.id.SceneControl);
+		SceneControl control = screen.findViewById(R.id.SceneControl);
 		tap(control, 240, 160);
 		waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
 		View bubble = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -148,7 +148,7 @@ public class SpotMapTest extends WithServers {
 			return map.dialog != null && scene.dialog != null;
 		});
 		assertTrue(scene.dialog.isShowing());
-		MapWidget widget = (MapWidget) map.findViewById(23);
+		MapWidget widget = map.findViewById(23);
 		assertEquals("1", widget.getLayerById(1).getMapObjects().get(0).getId());
 		int x = widget.getScrollX(), y = widget.getScrollY(); // the self pin centred
 		widget.scrollBy(200, 100);

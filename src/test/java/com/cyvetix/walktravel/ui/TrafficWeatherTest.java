@@ -81,7 +81,7 @@ public class TrafficWeatherTest extends WithServers {
 				{ R.id.afterday_tianqi, R.id.afterday_image }, { R.id.nextday_tianqi, R.id.nextday_image } };
 		for (int i = 0; i < views.length; i++) {
 			assertEquals(days[2 * i], text(forest, views[i][0]));
-			ImageView icon = (ImageView) forest.findViewById(views[i][1]);
+			ImageView icon = forest.findViewById(views[i][1]);
 			assertEquals(days[2 * i + 1], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 	}
@@ -103,14 +103,14 @@ public class TrafficWeatherTest extends WithServers {
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		WeatherActivity cities = next(WeatherActivity.class);
-		EditText query = (EditText) cities.findViewById(R.id.query_content);
+		EditText query = cities.findViewById(R.id.query_content);
 		shadowOf(cities).setCurrentFocus(query);
 		search(query, "北京");
 		waitUntil(() -> "没有找到城市：北京".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", query.getText().toString());
 
 		search(query, "永定");
-		ListView list = (ListView) cities.findViewById(R.id.mListView);
+		ListView list = cities.findViewById(R.id.mListView);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("福建 龙岩 永定", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		shadowOf(list).performItemClick(0);

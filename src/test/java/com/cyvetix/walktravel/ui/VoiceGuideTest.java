@@ -53,7 +53,7 @@ public class VoiceGuideTest extends WithServers {
 	/** Opens a filter's popup and picks its item. */
 	void choose(VoiceGuide guide, int label, int item) {
 		guide.findViewById(label).performClick();
-		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popupwindow);
 		items.performItemClick(null, item, 0);
 	}
@@ -62,7 +62,7 @@ public class VoiceGuideTest extends WithServers {
 	public void areasArePagedFilteredAndTheOneHereIsShown() throws Exception {
 		setLocation(117.05, 25.15);
 		VoiceGuide guide = voiceGuide();
-		ListView lv = (ListView) guide.findViewById(R.id.listview_voice_guide);
+		ListView lv = guide.findViewById(R.id.listview_voice_guide);
 		View content = guide.findViewById(R.id.content);
 		waitUntil(() -> names(lv).size() == 10 && content.getVisibility() == View.VISIBLE);
 		assertEquals("龙崆洞景区", text(content, R.id.tv_cur_area));
@@ -102,12 +102,12 @@ public class VoiceGuideTest extends WithServers {
 	@Test
 	public void areaDetailShowsItsTextPhotosVoiceCallRouteNearbyAndMap() throws Exception {
 		VoiceGuide guide = voiceGuide();
-		ListView lv = (ListView) guide.findViewById(R.id.listview_voice_guide);
+		ListView lv = guide.findViewById(R.id.listview_voice_guide);
 		waitUntil(() -> names(lv).size() == 10);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
 		VoiceGuideDetail detail = next(VoiceGuideDetail.class);
 		View page = detail.getWindow().getDecorView();
-		ViewPager photos = (ViewPager) detail.findViewById(R.id.place_images);
+		ViewPager photos = detail.findViewById(R.id.place_images);
 		waitUntil(() -> photos.getAdapter() != null && text(page, R.id.tv_ticket).length() > 0);
 		assertEquals("古田景区", text(page, R.id.module_top_title));
 		assertEquals("古田会议旧址所在地，红色旅游经典景区。", text(page, R.id.tv_spots_introduction));
