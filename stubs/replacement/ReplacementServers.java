@@ -222,9 +222,9 @@ public class ReplacementServers {
 		String condition = q.getOrDefault("condition", "");
 		next: for (JSONObject row : rows(table)) {
 			for (String filter : filters.split(" ")) {
-				String[] pk = filter.split("=");
-				String value = q.getOrDefault(pk[0], "");
-				if (pk.length == 2 && !value.isEmpty() && !value.equalsIgnoreCase(row.optString(pk[1])))
+				String[] parameterKey = filter.split("=");
+				String value = q.getOrDefault(parameterKey[0], "");
+				if (parameterKey.length == 2 && !value.isEmpty() && !value.equalsIgnoreCase(row.optString(parameterKey[1])))
 					continue next;
 			}
 			if (!condition.isEmpty() && !Stream.of(search.split(" ")).anyMatch(k -> row.optString(k).contains(condition)))
