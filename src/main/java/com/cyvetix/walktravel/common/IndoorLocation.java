@@ -1,7 +1,5 @@
 package com.cyvetix.walktravel.common;
 
-import java.lang.reflect.Array;
-
 /*
 获取室内定位点的坐标集
 */
@@ -42,8 +40,7 @@ public class IndoorLocation {
         double lany_ = refy + refDist * Math.sin(theta/180*Math.PI);
         
         
-        int[] dims=new int[]{1, 2};
-        double[][] pt = (double[][])Array.newInstance(double.class, dims);
+        double[][] pt = new double[1][2];
         pt[0][0]=lanx_;
         pt[0][1]=lany_;
         
@@ -82,12 +79,9 @@ public class IndoorLocation {
         }
             
     	
-      int[] dims1=new int[]{1, 2};
-      double[][] result1 = (double[][])Array.newInstance(double.class, dims1);
-      int[] dims2=new int[]{1, 2};
-      double[][] result2 = (double[][])Array.newInstance(double.class, dims2);
-      int[] dims3=new int[]{1, 2};
-      double[][] result3 = (double[][])Array.newInstance(double.class, dims3);
+      double[][] result1 = new double[1][2];
+      double[][] result2 = new double[1][2];
+      double[][] result3 = new double[1][2];
         
         //三角形三边长
         double len1_ = Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
@@ -148,8 +142,7 @@ public class IndoorLocation {
         }
 
         //取p1 p2 p3 之间的中间点为定位点
-        int[] results=new int[]{1, 2};
-        double[][] p = (double[][])Array.newInstance(double.class, results);
+        double[][] p = new double[1][2];
         // The result is the mean of the three per-side estimates, returned as a 1x2 array.
         p[0][0] = (result1[0][0]+result2[0][0]+result3[0][0])/3;
         p[0][1] = (result1[0][1]+result2[0][1]+result3[0][1])/3;
