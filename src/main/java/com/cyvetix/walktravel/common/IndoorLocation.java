@@ -113,26 +113,26 @@ public class IndoorLocation {
         }else
         {
             //若定位点不在三角形内 找出最大的观测距离 对其对边开启反向求取
-        	double[] min = new double[3];
-            min[0] = len1;
-            min[1] = len2;
-            min[2] = len3;
+        	double[] lens = new double[3];
+            lens[0] = len1;
+            lens[1] = len2;
+            lens[2] = len3;
             // The side opposite the farthest vertex is solved in the opposite turning direction.
             // On a tie, the earlier branch wins.
-            if(findMax(min) == len1)
+            if(findMax(lens) == len1)
             {
 				   result1 = pts2OneIndoorLocation(x1,y1,x2,y2,len1_,len1,len2,true);
 				   result2 = pts2OneIndoorLocation(x2,y2,x3,y3,len2_,len2,len3,false);
 				   result3 = pts2OneIndoorLocation(x3,y3,x1,y1,len3_,len3,len1,true);
               }
-            else if(findMax(min) == len2)
+            else if(findMax(lens) == len2)
             {
             	
             	result1 = pts2OneIndoorLocation(x1,y1,x2,y2,len1_,len1,len2,true);
 				result2 = pts2OneIndoorLocation(x2,y2,x3,y3,len2_,len2,len3,true);
 				result3 = pts2OneIndoorLocation(x3,y3,x1,y1,len3_,len3,len1,false);
             }
-            else if(findMax(min) == len3)
+            else if(findMax(lens) == len3)
             {
             	
             	result1 = pts2OneIndoorLocation(x1,y1,x2,y2,len1_,len1,len2,false);
