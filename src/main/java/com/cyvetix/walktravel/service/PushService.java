@@ -14,7 +14,6 @@ import com.baidu.location.BDLocationListener;
 import com.cyvetix.walktravel.AppContext;
 import com.cyvetix.walktravel.AppException;
 import com.cyvetix.walktravel.R;
-import com.cyvetix.walktravel.bean.GeoPushMessage;
 import com.cyvetix.walktravel.bean.GeoPushMessageList;
 import com.cyvetix.walktravel.ui.PushNearby;
 
@@ -120,7 +119,7 @@ public class PushService extends Service implements BDLocationListener{
 				if (geoPushMessageList!=null&&geoPushMessageList.getPushMessageList().size()>0) {
 					// Only the first message's geofence ID is compared, but the whole list is
 					// forwarded.
-					String geoID = ((GeoPushMessage) geoPushMessageList.getPushMessageList().get(0)).getGeofenceID();
+					String geoID = geoPushMessageList.getPushMessageList().get(0).getGeofenceID();
 					// A match with the last notified geofence sends nothing. Fixes close together
 					// run their lookups at once, so the check and the update go together.
 					synchronized (PushService.this) {

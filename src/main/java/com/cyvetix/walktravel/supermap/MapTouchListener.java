@@ -49,7 +49,7 @@ public class MapTouchListener implements View.OnTouchListener {
 				Layer3D layer = layer3ds.get(i);
 				Selection3D selection = layer.getSelection();
 				if (selection.getCount() > 0) {
-					QueryInfoBubble queryInfoBubble = new QueryInfoBubble((Context) context);
+					QueryInfoBubble queryInfoBubble = new QueryInfoBubble(context);
 					Feature3D feature = selection.toFeature3D();// 虚拟选择集
 					FieldInfos fieldInfos = layer.getFieldInfos();
 					for (int j = 0; j < fieldInfos.getCount(); j++) {
