@@ -103,13 +103,13 @@ public class PushService extends Service implements BDLocationListener{
 		longitude = location.getLongitude();		
 		// The lookup runs on a new thread for each fix. That thread reads latitude and longitude
 		// when it runs, not when it is started.
-		myThread exportThread = new myThread();
-		exportThread.setName("PushService Thread");
-		exportThread.start();		
+		LookupThread lookupThread = new LookupThread();
+		lookupThread.setName("PushService Thread");
+		lookupThread.start();		
 	}
 	
 	
-    class myThread extends Thread {
+    class LookupThread extends Thread {
     	@Override
         public void run() {
     		try {
