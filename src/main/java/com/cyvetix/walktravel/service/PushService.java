@@ -73,7 +73,7 @@ public class PushService extends Service implements BDLocationListener{
 	{
 		final int APP_ICON = R.drawable.logo;
 		
-		final String APP_NAME = this.getString(R.string.app_name);;
+		final String APP_NAME = this.getString(R.string.app_name);
 		final String MESSAGE_CONTENT = "您有新的行程提醒，请点击查看...";
 
 		Intent notifyIntent = new Intent(this, PushNearby.class);//点击后用来跳转的Activity 
@@ -86,9 +86,9 @@ public class PushService extends Service implements BDLocationListener{
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification();
-		notification.flags = Notification.FLAG_NO_CLEAR;; //通知不可被清除
+		notification.flags = Notification.FLAG_NO_CLEAR; //通知不可被清除
 		notification.icon =APP_ICON;  // 通知的图标
-		notification.defaults = Notification.DEFAULT_SOUND;;
+		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.setLatestEventInfo(this, APP_NAME, MESSAGE_CONTENT, contentIntent);
 		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
