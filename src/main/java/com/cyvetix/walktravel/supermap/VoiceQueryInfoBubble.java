@@ -28,7 +28,7 @@ public class VoiceQueryInfoBubble {
 	private PopupWindow mDialog;
 	String content = "";
 	String pathName = "";
-	public MediaCommon localMediaCommon;
+	public MediaCommon mediaCommon;
 
 	@SuppressLint("InflateParams")
 	public VoiceQueryInfoBubble(Context context) {
@@ -45,20 +45,20 @@ public class VoiceQueryInfoBubble {
 				if (!"".equals(pathName)) {
 					// A new player is made only when none is playing, so taps during playback are
 					// ignored.
-					if (localMediaCommon == null
-							|| localMediaCommon.mediaPlayer == null || !localMediaCommon.mediaPlayer.isPlaying()) {
+					if (mediaCommon == null
+							|| mediaCommon.mediaPlayer == null || !mediaCommon.mediaPlayer.isPlaying()) {
 						// The cast requires this bubble to be built with an Activity context.
-						localMediaCommon = new MediaCommon((Activity) mContext);
+						mediaCommon = new MediaCommon((Activity) mContext);
 						String audioPath;
 						try {
 							// pathName is appended to UIHelper.audioPath as given.
 							audioPath = UIHelper.audioPath+pathName ;// 音频地址
-							localMediaCommon.playMedia(audioPath);
+							mediaCommon.playMedia(audioPath);
 							layout.setVisibility(View.VISIBLE);
 							// Earlier player views are removed so only the current player is
 							// shown.
 							layout.removeAllViews();
-							layout.addView(localMediaCommon.getView());
+							layout.addView(mediaCommon.getView());
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -111,8 +111,8 @@ public class VoiceQueryInfoBubble {
 
 			@Override
 			public void onDismiss() {
-				if (localMediaCommon != null) {
-					localMediaCommon.releasePlay();
+				if (mediaCommon != null) {
+					mediaCommon.releasePlay();
 				}
 			}
 		});
