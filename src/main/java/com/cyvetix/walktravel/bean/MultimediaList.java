@@ -19,13 +19,13 @@ public class MultimediaList extends Entity {
 	
 	
 	private static final long serialVersionUID = 1L;
-	private List<Multimedia> MultimediaList = new ArrayList<Multimedia>();
+	private List<Multimedia> multimediaList = new ArrayList<Multimedia>();
 	
 	/**
 	 * Returns the live list, so changes made by callers affect this object.
 	 */
 	public List<Multimedia> getMultimediaList() {
-		return MultimediaList;
+		return multimediaList;
 	}
 
 	/**
