@@ -43,12 +43,12 @@ public class GeoPushMessageList extends Entity {
 		}
 		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
 		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject businessinfo = stationJsonArray.getJSONObject(i);
+			JSONObject messageInfo = stationJsonArray.getJSONObject(i);
 			GeoPushMessage geoPushMessage = new GeoPushMessage();
-			geoPushMessage.setId(businessinfo.getString("ID"));
-			geoPushMessage.setGeofenceID(businessinfo.getString("GeofenceID"));
-			geoPushMessage.setMessage(businessinfo.getString("Message"));
-			geoPushMessage.setType(businessinfo.getString("Type"));
+			geoPushMessage.setId(messageInfo.getString("ID"));
+			geoPushMessage.setGeofenceID(messageInfo.getString("GeofenceID"));
+			geoPushMessage.setMessage(messageInfo.getString("Message"));
+			geoPushMessage.setType(messageInfo.getString("Type"));
 			geoPushMessageList.getPushMessageList().add(geoPushMessage);
 		}
 		return geoPushMessageList;
