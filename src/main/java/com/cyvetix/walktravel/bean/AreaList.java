@@ -43,9 +43,9 @@ public class AreaList extends Entity {
 			sBuilder.append(line);
 			line = br.readLine();
 		}
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject areainfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject areainfo = jsonArray.getJSONObject(i);
 			Area area = new Area();
 			area.setId(areainfo.getString("ID"));
 			area.setName(areainfo.getString("Name"));

@@ -40,9 +40,9 @@ public class BusinessList extends Entity {
 			sBuilder.append(line);
 			line = br.readLine();
 		}
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject businessinfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject businessinfo = jsonArray.getJSONObject(i);
 			Business business = new Business();
 			business.setPreview(businessinfo.getString("Preview"));
 			business.setId(businessinfo.getString("ID"));

@@ -39,9 +39,9 @@ public class CommodityList extends Entity {
 			line = br.readLine();
 		}
 		// A top-level JSON object instead of an array throws JSONException here.
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject commodityinfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject commodityinfo = jsonArray.getJSONObject(i);
 			Commodity commodity = new Commodity();
 			commodity.setPreview(commodityinfo.getString("Preview"));
 			commodity.setId(commodityinfo.getString("ID"));

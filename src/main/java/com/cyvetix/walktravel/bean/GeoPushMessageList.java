@@ -41,9 +41,9 @@ public class GeoPushMessageList extends Entity {
 			sBuilder.append(line);
 			line = br.readLine();
 		}
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject messageInfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject messageInfo = jsonArray.getJSONObject(i);
 			GeoPushMessage geoPushMessage = new GeoPushMessage();
 			geoPushMessage.setId(messageInfo.getString("ID"));
 			geoPushMessage.setGeofenceID(messageInfo.getString("GeofenceID"));

@@ -50,9 +50,9 @@ public class HotPointList extends Entity {
 			sBuilder.append(line);
 			line = br.readLine();
 		}
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject hotPointInfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject hotPointInfo = jsonArray.getJSONObject(i);
 			HotPoint hotPoint = new HotPoint();
 			hotPoint.setId(hotPointInfo.getString("ID"));
 			hotPoint.setName(hotPointInfo.getString("Name"));

@@ -40,9 +40,9 @@ public class HotelList extends Entity {
 			sBuilder.append(line);
 			line = br.readLine();
 		}
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject hotelinfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject hotelinfo = jsonArray.getJSONObject(i);
 			Hotel hotel = new Hotel();
 			hotel.setPreview(hotelinfo.getString("Preview"));
 			hotel.setId(hotelinfo.getString("ID"));

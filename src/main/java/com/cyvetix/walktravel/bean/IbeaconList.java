@@ -54,9 +54,9 @@ public class IbeaconList extends Entity {
 			sBuilder.append(line);
 			line = br.readLine();
 		}
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject ibeaconInfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject ibeaconInfo = jsonArray.getJSONObject(i);
 			Ibeacon ibeacon = new Ibeacon();
 			ibeacon.setId(ibeaconInfo.getString("ID"));
 			// UUID, Major and Minor are kept as strings; no format or numeric range check is done

@@ -40,9 +40,9 @@ public class InfrastructureList extends Entity {
 			line = br.readLine();
 		}
 		// An empty stream yields no array text and throws JSONException.
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject infrastructureinfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject infrastructureinfo = jsonArray.getJSONObject(i);
 			Infrastructure infrastructure = new Infrastructure();
 			infrastructure.setPreview(infrastructureinfo.getString("Preview"));
 			// Infrastructure declares no setId, so the ID goes through the inherited setter.

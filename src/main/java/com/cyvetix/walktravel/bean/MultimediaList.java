@@ -42,9 +42,9 @@ public class MultimediaList extends Entity {
 			sBuilder.append(line);
 			line = br.readLine();
 		}
-		JSONArray stationJsonArray = new JSONArray(sBuilder.toString());
-		for(int i=0;i<stationJsonArray.length();i++){
-			JSONObject multimediainfo = stationJsonArray.getJSONObject(i);
+		JSONArray jsonArray = new JSONArray(sBuilder.toString());
+		for(int i=0;i<jsonArray.length();i++){
+			JSONObject multimediainfo = jsonArray.getJSONObject(i);
 			Multimedia multimedia = new Multimedia();
 			multimedia.setId(multimediainfo.getString("ID"));
 			multimedia.setType(multimediainfo.getString("Type"));

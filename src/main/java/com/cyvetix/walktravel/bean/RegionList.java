@@ -29,10 +29,10 @@ public class RegionList extends Entity {
             builder.append(line);
         }
 
-        JSONArray stationJsonArray = new JSONArray(builder.toString());
+        JSONArray jsonArray = new JSONArray(builder.toString());
 
-        for (int i = 0; i < stationJsonArray.length(); i++) {
-            JSONObject regionInfo = stationJsonArray.getJSONObject(i);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject regionInfo = jsonArray.getJSONObject(i);
 
             Region region = new Region();
             region.setId(regionInfo.getString("ID"));

@@ -29,10 +29,10 @@ public class RestaurantList extends Entity {
             builder.append(line);
         }
 
-        JSONArray stationJsonArray = new JSONArray(builder.toString());
+        JSONArray jsonArray = new JSONArray(builder.toString());
 
-        for (int i = 0; i < stationJsonArray.length(); i++) {
-            JSONObject restaurantInfo = stationJsonArray.getJSONObject(i);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject restaurantInfo = jsonArray.getJSONObject(i);
 
             Restaurant restaurant = new Restaurant();
             restaurant.setPreview(restaurantInfo.getString("Preview"));

@@ -38,10 +38,10 @@ public class SpotAreaList extends Entity {
             builder.append(line);
         }
 
-        JSONArray stationJsonArray = new JSONArray(builder.toString());
+        JSONArray jsonArray = new JSONArray(builder.toString());
 
-        for (int i = 0; i < stationJsonArray.length(); i++) {
-            JSONObject spotAreaInfo = stationJsonArray.getJSONObject(i);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject spotAreaInfo = jsonArray.getJSONObject(i);
 
             SpotArea spotArea = new SpotArea();
             spotArea.setId(spotAreaInfo.getString("ID"));
