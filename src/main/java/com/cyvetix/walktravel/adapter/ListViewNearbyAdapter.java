@@ -32,12 +32,12 @@ public class ListViewNearbyAdapter extends BaseAdapter {
      */
     int flag = 0;
 
-    public ListViewNearbyAdapter(Context context, List<String> data, NearbyPopWindow near, int i) {
+    public ListViewNearbyAdapter(Context context, List<String> data, NearbyPopWindow near, int flag) {
         this.context = context;
         listContainer = LayoutInflater.from(context);
         listItems = data;
         this.near = near;
-        this.flag = i;
+        this.flag = flag;
     }
 
     @Override
