@@ -20,7 +20,7 @@ public class CodeActivity extends Activity {
 		module_top_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
