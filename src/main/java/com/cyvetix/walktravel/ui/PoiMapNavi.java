@@ -948,10 +948,10 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 						    .icon(spotAreaBit)
 						    .zIndex(5);
 					
-						Marker spotMarkerTient = (Marker)mBaidumap.addOverlay(spotAreaOps);
+						Marker spotMarker = (Marker)mBaidumap.addOverlay(spotAreaOps);
 						// Writes the five-field title parsed in onMarkerClick. A comma inside the
 						// id, geography, preview or name would shift every later field.
-						spotMarkerTient.setTitle(new StringBuilder("spot,").append(spotArea.getId()).append(",")
+						spotMarker.setTitle(new StringBuilder("spot,").append(spotArea.getId()).append(",")
 								.append(spotArea.getGeography()).append(",").append(spotArea.getPreview()).append(",")
 								.append(spotArea.getSpotName()).toString());
 
@@ -978,8 +978,8 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 						    .icon(hotelBit)
 						    .zIndex(5);
 					
-						Marker hotelMarkerTient = (Marker)mBaidumap.addOverlay(hotelOps);
-						hotelMarkerTient.setTitle(new StringBuilder("hotel,").append(hotel.getId()).append(",")
+						Marker hotelMarker = (Marker)mBaidumap.addOverlay(hotelOps);
+						hotelMarker.setTitle(new StringBuilder("hotel,").append(hotel.getId()).append(",")
 								.append(hotel.getGeography()).append(",").append(hotel.getPreview()).append(",")
 								.append(hotel.getName()).toString());
 						
@@ -1007,8 +1007,8 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 						    .icon(restaurantBit)
 						    .zIndex(5);
 					
-						Marker restaurantMarkerTient = (Marker)mBaidumap.addOverlay(restaurantOps);
-						restaurantMarkerTient.setTitle(new StringBuilder("restaurant,").append(restaurant.getId()).append(",")
+						Marker restaurantMarker = (Marker)mBaidumap.addOverlay(restaurantOps);
+						restaurantMarker.setTitle(new StringBuilder("restaurant,").append(restaurant.getId()).append(",")
 								.append(restaurant.getGeography()).append(",").append(restaurant.getPreview()).append(",")
 								.append(restaurant.getName()).toString());
 						
@@ -1035,8 +1035,8 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 						    .icon(businessBit)
 						    .zIndex(5);
 					
-						Marker businessMarkerTient = (Marker)mBaidumap.addOverlay(businessOps);
-						businessMarkerTient.setTitle(new StringBuilder("business,").append(business.getId()).append(",")
+						Marker businessMarker = (Marker)mBaidumap.addOverlay(businessOps);
+						businessMarker.setTitle(new StringBuilder("business,").append(business.getId()).append(",")
 								.append(business.getGeography()).append(",").append(business.getPreview()).append(",")
 								.append(business.getName()).toString());
 						
@@ -1063,8 +1063,8 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 						    .icon(infrastructureBit)
 						    .zIndex(5);
 					
-						Marker infrastructureMarkerTient = (Marker)mBaidumap.addOverlay(infrastructureOps);
-						infrastructureMarkerTient.setTitle(new StringBuilder("infrastructure,").append(infrastructure.getId()).append(",")
+						Marker infrastructureMarker = (Marker)mBaidumap.addOverlay(infrastructureOps);
+						infrastructureMarker.setTitle(new StringBuilder("infrastructure,").append(infrastructure.getId()).append(",")
 								.append(infrastructure.getGeography()).append(",").append(infrastructure.getPreview()).append(",")
 								.append(infrastructure.getName()).toString());
 						
