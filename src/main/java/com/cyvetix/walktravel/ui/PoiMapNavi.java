@@ -278,9 +278,9 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 					public void onClick(View view) {
 						map_navi.setTag(1);
 						// Same "(lon lat)" parse as in the handlers.
-						String[] restaurantPtArr = geoWkt.substring(geoWkt.indexOf("(") + 1, geoWkt.lastIndexOf(")")).split(" ", -1);
-						ceLon = Double.parseDouble(restaurantPtArr[0]);
-						ceLat = Double.parseDouble(restaurantPtArr[1]);
+						String[] ptArr = geoWkt.substring(geoWkt.indexOf("(") + 1, geoWkt.lastIndexOf(")")).split(" ", -1);
+						ceLon = Double.parseDouble(ptArr[0]);
+						ceLat = Double.parseDouble(ptArr[1]);
 						ProgessBar_layout.setVisibility(View.VISIBLE);
 						curClickBtn = btnNavi;
 						mLocationClient.getLocOption().setCoorType("gcj02");  
