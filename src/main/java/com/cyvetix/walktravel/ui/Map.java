@@ -1016,7 +1016,7 @@ public class Map extends BaseActivity implements View.OnClickListener,
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(Map.this, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			ProgessBar_layout.setVisibility(View.GONE);
 			// Any running guidance is ended without a prompt before the new guide screen opens.
@@ -1068,7 +1068,7 @@ public class Map extends BaseActivity implements View.OnClickListener,
 						list,
 						1,
 						true,
-						new DemoRoutePlanListener((BNRoutePlanNode) sNode));
+						new DemoRoutePlanListener(sNode));
 			}
 		}
 	}

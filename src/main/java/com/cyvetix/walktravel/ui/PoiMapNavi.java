@@ -844,7 +844,7 @@ public class PoiMapNavi extends BaseActivity implements BaiduMap.OnMapClickListe
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(PoiMapNavi.this, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			// Any guidance already running is force-quit before the guide activity opens. That
 			// activity receives the start node under ROUTE_PLAN_NODE.
