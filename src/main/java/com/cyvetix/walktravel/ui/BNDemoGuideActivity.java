@@ -119,9 +119,8 @@ public class BNDemoGuideActivity extends Activity {
 	protected void onResume() {
 		BNRouteGuideManager.getInstance().onResume();
 		super.onResume();
-		// The literal 1 is MSG_SHOW, so every resume schedules addCustomizedLayerItems five
-		// seconds later on the main looper.
-		hd.sendEmptyMessageDelayed(1, 5000);
+		// Every resume schedules addCustomizedLayerItems five seconds later on the main looper.
+		hd.sendEmptyMessageDelayed(MSG_SHOW, 5000);
 	}
 
 	@Override
