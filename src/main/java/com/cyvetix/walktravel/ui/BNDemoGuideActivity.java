@@ -3,7 +3,6 @@ package com.cyvetix.walktravel.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,8 +82,6 @@ public class BNDemoGuideActivity extends Activity {
 			}
 		});
 
-		int apilevel = Build.VERSION.SDK_INT;
-		
 		View view = BNRouteGuideManager.getInstance().onCreate(this, new BNRouteGuideManager.OnNavigationListener() {
 			
 			@Override
