@@ -47,7 +47,7 @@ public class WeatherForest extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather_forecast);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The thread policy only logs disk and network use on the UI thread. The VM policy
 				// kills the process on leaked SQLite or closable objects.
 				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
