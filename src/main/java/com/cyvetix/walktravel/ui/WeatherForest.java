@@ -146,11 +146,11 @@ public class WeatherForest extends BaseActivity {
 	public void parseJSON(String json) {
 		try {
 			if(json!=null){
-				JSONObject newsObject = new JSONObject(json);
-				JSONObject blogsJson = newsObject.getJSONObject("retData");
+				JSONObject replyJson = new JSONObject(json);
+				JSONObject retData = replyJson.getJSONObject("retData");
 				TextView city_text = (TextView)findViewById(R.id.city_text);
-				city_text.setText(blogsJson.getString("city"));
-				JSONObject today = blogsJson.getJSONObject("today");
+				city_text.setText(retData.getString("city"));
+				JSONObject today = retData.getJSONObject("today");
 				TextView today_text = (TextView)findViewById(R.id.today);
 				today_text.setText(today.getString("date"));
 				TextView today_weather = (TextView)findViewById(R.id.today_weather);
@@ -184,7 +184,7 @@ public class WeatherForest extends BaseActivity {
 				image.setImageResource(icon);
 				
 				
-				JSONArray forecast = blogsJson.getJSONArray("forecast");
+				JSONArray forecast = retData.getJSONArray("forecast");
 							// Forecast entries 0, 1 and 2 fill the tomorrow, afterday and nextday
 							// views in that order.
 							JSONObject tomorrow = forecast.getJSONObject(0);
