@@ -119,13 +119,13 @@ public class WeatherActivity extends Activity{
 	}
 	private void parseCityJSON(String json) {
 		try {  
-            JSONObject newsObject = new JSONObject(json);
-            int errCode = newsObject.getInt("errNum");
+            JSONObject replyJson = new JSONObject(json);
+            int errCode = replyJson.getInt("errNum");
             if(errCode==0){
             	// The list is cleared in place, not replaced, because the adapter holds this
             	// instance.
             	list.clear();
-                JSONArray listObject=newsObject.getJSONArray("retData");
+                JSONArray listObject=replyJson.getJSONArray("retData");
                 for(int i=0; i< listObject.length();i++){
                 	JSONObject js = listObject.getJSONObject(i);
                 	HashMap<String, String> map = new HashMap<String, String>();
@@ -140,7 +140,7 @@ public class WeatherActivity extends Activity{
             }else{
             	// A non-zero errNum shows errMsg and clears the query. The previous results stay
             	// listed.
-            	Toast.makeText(WeatherActivity.this, newsObject.getString("errMsg"), Toast.LENGTH_LONG).show();
+            	Toast.makeText(WeatherActivity.this, replyJson.getString("errMsg"), Toast.LENGTH_LONG).show();
             	query.setText("");
             }
            
