@@ -58,9 +58,9 @@ public class Traffic extends BaseActivity implements View.OnClickListener {
 
 								    // which indexes the same array resource the dialog was built
 								    // from, so re-reading it gives the tapped label.
-								    String[] aryshop = getResources().getStringArray(R.array.str_flight);     //提取数组中的内容
+								    String[] items = getResources().getStringArray(R.array.str_flight);     //提取数组中的内容
 								    String queryFlight = "查询航班";
-								    String selected = aryshop[which];
+								    String selected = items[which];
 								    
 								    // Only the query entry opens a web page. Any other entry is
 								    // passed on as text, and the detail screen picks its asset by
@@ -81,9 +81,9 @@ public class Traffic extends BaseActivity implements View.OnClickListener {
 			.setItems(R.array.str_railway,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
-							String[] aryshop = getResources().getStringArray(R.array.str_railway);     //提取数组中的内容
+							String[] items = getResources().getStringArray(R.array.str_railway);     //提取数组中的内容
 						    String queryTicket = "火车票查询";
-						    String selected = aryshop[which];
+						    String selected = items[which];
 						    
 						    // Same rule as the flight list: TrafficRailwayDetail matches this
 						    // label text exactly.
@@ -103,9 +103,9 @@ public class Traffic extends BaseActivity implements View.OnClickListener {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							String[] aryshop = getResources().getStringArray(R.array.str_coach);     //提取数组中的内容
+							String[] items = getResources().getStringArray(R.array.str_coach);     //提取数组中的内容
 						    String queryCoach = "查询长途汽车";
-						    String selected = aryshop[which];
+						    String selected = items[which];
 						    
 						    // Same rule: TrafficCoachDetail matches the label text exactly.
 						    if(selected.equals(queryCoach)){
@@ -125,9 +125,9 @@ public class Traffic extends BaseActivity implements View.OnClickListener {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							String[] aryshop = getResources().getStringArray(R.array.str_bus);     //提取数组中的内容
+							String[] items = getResources().getStringArray(R.array.str_bus);     //提取数组中的内容
 						    String queryBus = "公交查询";
-						    String selected = aryshop[which];
+						    String selected = items[which];
 						    
 						    // Same rule: TrafficBusDetail matches the label text exactly.
 						    if(selected.equals(queryBus)){
