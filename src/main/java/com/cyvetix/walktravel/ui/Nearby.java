@@ -857,8 +857,8 @@ public class Nearby extends BaseActivity implements
 				if (lvSpotAreaData.size() > 0) {
 					for (SpotArea spotArea : spotAreaList.getSpotAreaList()) {
 						boolean b = false;
-						for (SpotArea noteTmp : lvSpotAreaData) {
-							if (spotArea.getId().equals(noteTmp.getId())) {
+						for (SpotArea existing : lvSpotAreaData) {
+							if (spotArea.getId().equals(existing.getId())) {
 								b = true;
 								break;
 							}
@@ -876,8 +876,8 @@ public class Nearby extends BaseActivity implements
 				if (lvHotelData.size() > 0) {
 					for (Hotel hotel : hotelList.getHotelList()) {
 						boolean b = false;
-						for (Hotel noteTmp : lvHotelData) {
-							if (hotel.getId().equals(noteTmp.getId())) {
+						for (Hotel existing : lvHotelData) {
+							if (hotel.getId().equals(existing.getId())) {
 								b = true;
 								break;
 							}
@@ -896,8 +896,8 @@ public class Nearby extends BaseActivity implements
 					for (Restaurant restaurant : restaurantList
 							.getRestaurantList()) {
 						boolean b = false;
-						for (Restaurant noteTmp : lvRestaurantData) {
-							if (restaurant.getId().equals(noteTmp.getId())) {
+						for (Restaurant existing : lvRestaurantData) {
+							if (restaurant.getId().equals(existing.getId())) {
 								b = true;
 								break;
 							}
@@ -915,8 +915,8 @@ public class Nearby extends BaseActivity implements
 				if (lvBusinessData.size() > 0) {
 					for (Business business : businessList.getBusinessList()) {
 						boolean b = false;
-						for (Business noteTmp : lvBusinessData) {
-							if (business.getId().equals(noteTmp.getId())) {
+						for (Business existing : lvBusinessData) {
+							if (business.getId().equals(existing.getId())) {
 								b = true;
 								break;
 							}
@@ -935,8 +935,8 @@ public class Nearby extends BaseActivity implements
 					for (Infrastructure infrastructure : infrastructureList
 							.getInfrastructureList()) {
 						boolean b = false;
-						for (Infrastructure noteTmp : lvInfrastructureData) {
-							if (infrastructure.getId().equals(noteTmp.getId())) {
+						for (Infrastructure existing : lvInfrastructureData) {
+							if (infrastructure.getId().equals(existing.getId())) {
 								b = true;
 								break;
 							}
