@@ -170,12 +170,12 @@ public class WeatherForest extends BaseActivity {
 				TextView kongqi_text = (TextView)findViewById(R.id.kongqi);
 				kongqi_text.setText(today.getString("fengxiang"));
 				
-				JSONArray xiao = today.getJSONArray("index");
+				JSONArray index = today.getJSONArray("index");
 				String str="";
-				for(int i=0;i<xiao.length();i++){
-					JSONObject tie = xiao.getJSONObject(i);
+				for(int i=0;i<index.length();i++){
+					JSONObject tip = index.getJSONObject(i);
 					 // Entries are joined with no separator: {a, b} and {c, d} give "a:bc:d".
-					 str = str+tie.getString("name")+":"+tie.getString("details");
+					 str = str+tip.getString("name")+":"+tip.getString("details");
 				}
 				TextView xiaotieshi_text = (TextView)findViewById(R.id.xiaotieshi);
 				xiaotieshi_text.setText(str);
