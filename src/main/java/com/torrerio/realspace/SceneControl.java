@@ -127,9 +127,9 @@ public class SceneControl extends SurfaceView {
         if (this.gestureDetector != null) {
             this.gestureDetector.onTouchEvent(event);
         }
-        // Masking with 255 strips the pointer index. 2 is ACTION_MOVE.
-        switch (event.getAction() & 255) {
-            case 2:
+        // Masking with ACTION_MASK strips the pointer index.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     // Two-finger positions are only stored here. The render loop sends at most one
                     // two-finger move per frame, using the latest values.
@@ -227,8 +227,8 @@ public class SceneControl extends SurfaceView {
 
     private void dispatchTouch(final MotionEvent event) {
         final int pointerCount = event.getPointerCount();
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 if (pointerCount > 0) {
                     final int x = (int) event.getX();
                     final int y = (int) event.getY();
@@ -248,7 +248,7 @@ public class SceneControl extends SurfaceView {
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (pointerCount > 0) {
                     final int x2 = (int) event.getX();
                     final int y2 = (int) event.getY();
@@ -267,7 +267,7 @@ public class SceneControl extends SurfaceView {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (pointerCount == 1) {
                     final int x3 = (int) event.getX();
                     final int y3 = (int) event.getY();
@@ -293,7 +293,7 @@ public class SceneControl extends SurfaceView {
                 // Updated only on move events, so it records the count seen at the last move.
                 this.lastPointerCount = pointerCount;
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (pointerCount > 1) {
                     final int x4 = (int) event.getX();
                     final int y4 = (int) event.getY();
@@ -312,7 +312,7 @@ public class SceneControl extends SurfaceView {
                     break;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (pointerCount > 1) {
                     // Tells the native side which of the two pointers lifted.
                     final int pointOn = event.getActionIndex();
