@@ -232,7 +232,7 @@ public class SceneControl extends SurfaceView {
                 if (pointerCount > 0) {
                     final int x = (int) event.getX();
                     final int y = (int) event.getY();
-                    Runnable touchTask = new Runnable() {
+                    Runnable downTask = new Runnable() {
                         @Override
                         public void run() {
                             SceneControlNative.jni_OnOneFingerTouchDown(x, y);
@@ -244,50 +244,50 @@ public class SceneControl extends SurfaceView {
                     if (this.touchListener != null) {
                         this.touchListener.onTouch(this, event);
                     }
-                    this.renderThread.handler.post(touchTask);
+                    this.renderThread.handler.post(downTask);
                     break;
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (pointerCount > 0) {
-                    final int x2 = (int) event.getX();
-                    final int y2 = (int) event.getY();
+                    final int upX = (int) event.getX();
+                    final int upY = (int) event.getY();
                     // The system reuses the event once it is dispatched, so the listener gets a copy.
                     final MotionEvent upEvent = MotionEvent.obtain(event);
-                    Runnable touchTask2 = new Runnable() {
+                    Runnable upTask = new Runnable() {
                         @Override
                         public void run() {
-                            SceneControlNative.jni_OnOneFingerTouchUp(x2, y2);
+                            SceneControlNative.jni_OnOneFingerTouchUp(upX, upY);
                             if (SceneControl.this.touchListener != null) {
                                 SceneControl.this.touchListener.onTouch(SceneControl.this, upEvent);
                             }
                         }
                     };
-                    this.renderThread.handler.post(touchTask2);
+                    this.renderThread.handler.post(upTask);
                     break;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pointerCount == 1) {
-                    final int x3 = (int) event.getX();
-                    final int y3 = (int) event.getY();
+                    final int moveX = (int) event.getX();
+                    final int moveY = (int) event.getY();
                     // Coming back from two fingers to one restarts the one-finger gesture.
                     if (this.lastPointerCount == 2) {
-                        Runnable touchTask3 = new Runnable() {
+                        Runnable downAgainTask = new Runnable() {
                             @Override
                             public void run() {
-                                SceneControlNative.jni_OnOneFingerTouchDown(x3, y3);
+                                SceneControlNative.jni_OnOneFingerTouchDown(moveX, moveY);
                             }
                         };
-                        this.renderThread.handler.post(touchTask3);
+                        this.renderThread.handler.post(downAgainTask);
                     } else {
-                        Runnable touchTask4 = new Runnable() {
+                        Runnable moveTask = new Runnable() {
                             @Override
                             public void run() {
-                                SceneControlNative.jni_OnOneFingerTouchMove(x3, y3);
+                                SceneControlNative.jni_OnOneFingerTouchMove(moveX, moveY);
                             }
                         };
-                        this.renderThread.handler.post(touchTask4);
+                        this.renderThread.handler.post(moveTask);
                     }
                 }
                 // Updated only on move events, so it records the count seen at the last move.
@@ -295,39 +295,39 @@ public class SceneControl extends SurfaceView {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (pointerCount > 1) {
-                    final int x4 = (int) event.getX();
-                    final int y4 = (int) event.getY();
+                    final int x0 = (int) event.getX();
+                    final int y0 = (int) event.getY();
                     final int x1 = (int) event.getX(1);
                     final int y1 = (int) event.getY(1);
-                    Runnable touchTask5 = new Runnable() {
+                    Runnable twoFingerDownTask = new Runnable() {
                         @Override
                         public void run() {
-                            SceneControlNative.jni_OnTwoFingerTouchDown(x4, y4, x1, y1);
+                            SceneControlNative.jni_OnTwoFingerTouchDown(x0, y0, x1, y1);
                             // Set on the render thread. It gates dispatchTwoFingerMove until the
                             // native side has seen the two-finger down.
                             SceneControl.this.twoFingerDown = true;
                         }
                     };
-                    this.renderThread.handler.post(touchTask5);
+                    this.renderThread.handler.post(twoFingerDownTask);
                     break;
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (pointerCount > 1) {
                     // Tells the native side which of the two pointers lifted.
-                    final int pointOn = event.getActionIndex();
-                    final int x5 = (int) event.getX();
-                    final int y5 = (int) event.getY();
+                    final int pointerIndex = event.getActionIndex();
+                    final int firstX = (int) event.getX();
+                    final int firstY = (int) event.getY();
                     final int secondX = (int) event.getX(1);
                     final int secondY = (int) event.getY(1);
-                    Runnable touchTask6 = new Runnable() {
+                    Runnable oneUpTask = new Runnable() {
                         @Override
                         public void run() {
-                            SceneControlNative.jni_OnTwoFingerTouchOneUp(x5, y5, secondX, secondY, pointOn);
+                            SceneControlNative.jni_OnTwoFingerTouchOneUp(firstX, firstY, secondX, secondY, pointerIndex);
                             SceneControl.this.twoFingerDown = false;
                         }
                     };
-                    this.renderThread.handler.post(touchTask6);
+                    this.renderThread.handler.post(oneUpTask);
                     break;
                 }
                 break;
