@@ -138,7 +138,6 @@ public class SceneControl extends SurfaceView {
                     this.touchX1 = (int) event.getX(1);
                     this.touchY1 = (int) event.getY(1);
                     this.pendingTwoFingerMove = true;
-                    break;
                 }
                 break;
         }
@@ -245,7 +244,6 @@ public class SceneControl extends SurfaceView {
                         this.touchListener.onTouch(this, event);
                     }
                     this.renderThread.handler.post(downTask);
-                    break;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -264,7 +262,6 @@ public class SceneControl extends SurfaceView {
                         }
                     };
                     this.renderThread.handler.post(upTask);
-                    break;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -309,7 +306,6 @@ public class SceneControl extends SurfaceView {
                         }
                     };
                     this.renderThread.handler.post(twoFingerDownTask);
-                    break;
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -328,7 +324,6 @@ public class SceneControl extends SurfaceView {
                         }
                     };
                     this.renderThread.handler.post(oneUpTask);
-                    break;
                 }
                 break;
         }
