@@ -58,8 +58,7 @@ public class Scene extends InternalHandleDisposable {
                 // Native angles are radians; 57.29577951308232 is 180/π, so 0.5 rad becomes about
                 // 28.65°. Altitude is derived from the native distance and the tilt in degrees.
                 // Returns null when the native call reports 0.
-                Camera camera = new Camera(dCamera[0] * 57.29577951308232d, dCamera[1] * 57.29577951308232d, Camera.computeAltitude(dCamera[2], dCamera[5] * 57.29577951308232d), dCamera[4] * 57.29577951308232d, dCamera[5] * 57.29577951308232d);
-                return camera;
+                return new Camera(dCamera[0] * 57.29577951308232d, dCamera[1] * 57.29577951308232d, Camera.computeAltitude(dCamera[2], dCamera[5] * 57.29577951308232d), dCamera[4] * 57.29577951308232d, dCamera[5] * 57.29577951308232d);
             }
             return null;
         }
@@ -217,8 +216,7 @@ public class Scene extends InternalHandleDisposable {
                         workspaceDir = file.getParent();
                     }
                 }
-                String ret = SceneNative.jni_ToXML(getHandle(), workspaceDir);
-                return ret;
+                return SceneNative.jni_ToXML(getHandle(), workspaceDir);
             }
             throw new IllegalStateException(ResourceMessages.getResourceMessage("toXML()", "Map_WorkspaceIsEmpty", "realspace_resources"));
         }

@@ -166,8 +166,7 @@ public class SceneControl extends SurfaceView {
             throw new IllegalStateException(ResourceBundleText.getResourceMessage("getAction()", "Handle_ObjectHasBeenDisposed", "ui_realspace_resources"));
         }
         int type = SceneControlNative.jni_GetAction(this.nativeHandle);
-        Action3D action = (Action3D) ActionCodes.toAction(Action3D.class, type);
-        return action;
+        return (Action3D) ActionCodes.toAction(Action3D.class, type);
     }
 
     public void setAction(Action3D action3D) {

@@ -134,7 +134,6 @@ public class Selection3D extends DisposableHandle {
 
 
 	public Feature3D toFeature3D() {
-		Feature3D feature3D = new Feature3D(owner);
-		return feature3D;
+		return new Feature3D(owner);
 	}
 }

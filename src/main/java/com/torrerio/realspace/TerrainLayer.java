@@ -63,8 +63,7 @@ public class TerrainLayer extends HandleAccess {
 		double[] mnmxAltitude = new double[4];
 		TerrainLayerNative.jni_getBounds(getHandle(), mnmxAltitude);
 		
-		Rectangle2D rectangle2D = new Rectangle2D(mnmxAltitude[0], mnmxAltitude[1],mnmxAltitude[2], mnmxAltitude[3]);
-		return rectangle2D;
+		return new Rectangle2D(mnmxAltitude[0], mnmxAltitude[1],mnmxAltitude[2], mnmxAltitude[3]);
 		
 	}
 	
