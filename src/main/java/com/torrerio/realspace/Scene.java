@@ -113,7 +113,7 @@ public class Scene extends InternalHandleDisposable {
                     if (h != 0) {
                         // The old scene is serialized while the old workspace is still live.
                         // Disposing the old workspace before switching makes this throw.
-                        xml = toXML2();
+                        xml = toXML();
                     } else {
                         throw new IllegalStateException(ResourceMessages.getResourceMessage("setWorkspace()", "Map_DontDisposeOldWorkspace", "realspace_resources"));
                     }
@@ -134,7 +134,7 @@ public class Scene extends InternalHandleDisposable {
                 // A blank snapshot means there was nothing to carry over, and without a new
                 // workspace there is nothing to load it on, so no reload is attempted.
                 if (value != null && !xml.trim().equals("")) {
-                    fromXML2(xml);
+                    fromXML(xml);
                     return;
                 }
                 return;
@@ -205,7 +205,7 @@ public class Scene extends InternalHandleDisposable {
      * string is not an existing file, an empty folder is passed. Throws unless a live workspace is
      * set.
      */
-    String toXML2() {
+    String toXML() {
         if (getHandle() != 0) {
             if (hasWorkspace()) {
                 String workspaceDir = "";
@@ -223,7 +223,7 @@ public class Scene extends InternalHandleDisposable {
         throw new IllegalStateException(ResourceMessages.getResourceMessage("toXML()", "Handle_ObjectHasBeenDisposed", "realspace_resources"));
     }
 
-    boolean fromXML2(String xml) {
+    boolean fromXML(String xml) {
         long workspaceHandle = 0;
         if (getHandle() != 0) {
             if (this.workspace != null && InternalHandle.getHandle(this.workspace) != 0) {
@@ -272,7 +272,7 @@ public class Scene extends InternalHandleDisposable {
                             if (this.sceneControl != null) {
                                 this.sceneControl.renderThread.stopRendering();
                             }
-                            boolean ret = fromXML2(sceneXML);
+                            boolean ret = fromXML(sceneXML);
                             if (this.sceneControl != null) {
                                 this.sceneControl.renderThread.startRendering();
                             }
