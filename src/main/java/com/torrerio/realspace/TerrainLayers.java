@@ -39,7 +39,7 @@ public class TerrainLayers extends InternalHandle {
 		int index = -1;
 		// Null or blank names return null without calling native code.
 		if (name != null && name.trim().length() != 0) {
-			index = indexOf2(name);
+			index = indexOf(name);
 		}
 		// The native index is used directly in the Java list, so both must keep the same order.
 		return index != -1 ? layers.get(index) : null;
@@ -57,7 +57,7 @@ public class TerrainLayers extends InternalHandle {
 		return layers.get(index);
 	}
 	
-	int indexOf2(String name){
+	int indexOf(String name){
 		if (getHandle() == 0) {
 			String message = ResourceMessages.getResourceMessage("indexOf(String name)", "Handle_ObjectHasBeenDisposed", "realspace_resources");
 			throw new IllegalStateException(message);
