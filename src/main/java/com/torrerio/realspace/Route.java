@@ -14,7 +14,7 @@ class Route extends DisposableHandle {
     	setHandle(handle, false);
     }
     
-    public String getName2 (){
+    public String getName (){
     	if (getHandle() == 0) {
 			String message = ResourceMessages.getResourceMessage("getName()", "Handle_ObjectHasBeenDisposed", "realspace_resources");
 			throw new IllegalStateException(message);
