@@ -109,8 +109,8 @@ public class Scene extends InternalHandleDisposable {
                 // Keep the current scene as XML so it can be restored on the new workspace.
                 String xml = "";
                 if (this.workspace != null) {
-                    long h = InternalHandle.getHandle(this.workspace);
-                    if (h != 0) {
+                    long oldWorkspaceHandle = InternalHandle.getHandle(this.workspace);
+                    if (oldWorkspaceHandle != 0) {
                         // The old scene is serialized while the old workspace is still live.
                         // Disposing the old workspace before switching makes this throw.
                         xml = toXML();
@@ -123,9 +123,9 @@ public class Scene extends InternalHandleDisposable {
                 if (value == null) {
                     this.workspace = null;
                 } else {
-                    long workspaceHandle2 = InternalHandle.getHandle(value);
-                    if (workspaceHandle2 != 0) {
-                        SceneNative.jni_SetWorkspace(getHandle(), workspaceHandle2);
+                    long workspaceHandle = InternalHandle.getHandle(value);
+                    if (workspaceHandle != 0) {
+                        SceneNative.jni_SetWorkspace(getHandle(), workspaceHandle);
                         this.workspace = value;
                     } else {
                         throw new IllegalArgumentException(ResourceMessages.getResourceMessage("workspace", "Handle_ObjectHasBeenDisposed", "realspace_resources"));
