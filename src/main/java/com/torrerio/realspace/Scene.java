@@ -417,7 +417,7 @@ public class Scene extends InternalHandleDisposable {
      * A workspace counts only when it is non-null and its handle is nonzero.
      */
     private boolean hasWorkspace() {
-        return (this.workspace == null || InternalHandle.getHandle(this.workspace) == 0) ? false : true;
+        return this.workspace != null && InternalHandle.getHandle(this.workspace) != 0;
     }
 
     protected static void clearHandle(Scene scene) {
