@@ -135,9 +135,7 @@ public class Scene extends InternalHandleDisposable {
                 // workspace there is nothing to load it on, so no reload is attempted.
                 if (value != null && !xml.trim().equals("")) {
                     fromXML(xml);
-                    return;
                 }
-                return;
             }
             return;
         }
@@ -177,7 +175,6 @@ public class Scene extends InternalHandleDisposable {
             if (getHandle() != 0) {
                 SceneNative.jni_Delete(getHandle());
                 clearHandle();
-                return;
             }
             return;
         }
