@@ -60,10 +60,10 @@ public class TerrainLayer extends HandleAccess {
 			throw new IllegalStateException(message);
 		}
 		// The native call fills four doubles, which go to Rectangle2D in the same order.
-		double[] mnmxAltitude = new double[4];
-		TerrainLayerNative.jni_getBounds(getHandle(), mnmxAltitude);
+		double[] bounds = new double[4];
+		TerrainLayerNative.jni_getBounds(getHandle(), bounds);
 		
-		return new Rectangle2D(mnmxAltitude[0], mnmxAltitude[1],mnmxAltitude[2], mnmxAltitude[3]);
+		return new Rectangle2D(bounds[0], bounds[1],bounds[2], bounds[3]);
 		
 	}
 	
