@@ -328,7 +328,7 @@ public class HotPointGuideList extends BaseActivity {
 							// what 5 and are handled below.
 							if (msg.arg1 == 2) {
 								getHotPointByHotPointId(
-										(Map<String, Object>) map,
+										map,
 										lvBeaconsHandler, 2);
 
 							}

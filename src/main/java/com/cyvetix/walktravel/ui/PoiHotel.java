@@ -21,7 +21,6 @@ import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.adapter.ListViewHotelAdapter;
 import com.cyvetix.walktravel.bean.Hotel;
 import com.cyvetix.walktravel.bean.HotelList;
-import com.cyvetix.walktravel.bean.Region;
 import com.cyvetix.walktravel.bean.RegionList;
 import com.cyvetix.walktravel.common.BitmapManager;
 import com.cyvetix.walktravel.common.StringUtils;
@@ -207,10 +206,10 @@ public class PoiHotel extends BaseActivity {
 							areaValueItems = new String[listSize + 1];
 							areaValueItems[0] = "";
 							for (int i = 0; i < listSize; i++) {
-								areaItems[i + 1] = ((Region) list.getRegionList().get(i))
+								areaItems[i + 1] = list.getRegionList().get(i)
 										.getName();
-								areaValueItems[i + 1] = ((Region) list.getRegionList()
-										.get(i)).getId();
+								areaValueItems[i + 1] = list.getRegionList()
+										.get(i).getId();
 							}
 						}
 					}

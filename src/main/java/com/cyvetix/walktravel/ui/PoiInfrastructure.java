@@ -18,7 +18,6 @@ import com.cyvetix.walktravel.AppContext;
 import com.cyvetix.walktravel.AppException;
 import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.adapter.ListViewInfrastructureAdapter;
-import com.cyvetix.walktravel.bean.Area;
 import com.cyvetix.walktravel.bean.AreaList;
 import com.cyvetix.walktravel.bean.Infrastructure;
 import com.cyvetix.walktravel.bean.InfrastructureList;
@@ -145,8 +144,8 @@ public class PoiInfrastructure extends BaseActivity{
 							spotsValueItems=new String[size+1];
 							spotsValueItems[0]="";
 							for(int i=0;i<size;i++){
-								spotsItems[i+1]=((Area)spots.getAreaList().get(i)).getName();
-								spotsValueItems[i+1]=((Area)spots.getAreaList().get(i)).getId();
+								spotsItems[i+1]=spots.getAreaList().get(i).getName();
+								spotsValueItems[i+1]=spots.getAreaList().get(i).getId();
 							}
 						}
 					}

@@ -19,7 +19,6 @@ import com.cyvetix.walktravel.AppContext;
 import com.cyvetix.walktravel.AppException;
 import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.adapter.ListViewRestaurantAdapter;
-import com.cyvetix.walktravel.bean.Region;
 import com.cyvetix.walktravel.bean.RegionList;
 import com.cyvetix.walktravel.bean.Restaurant;
 import com.cyvetix.walktravel.bean.RestaurantList;
@@ -156,8 +155,8 @@ public class PoiRestaurant extends BaseActivity{
 						areaValueItems = new String[size+1];
 						areaValueItems[0] = "";
 						for(int i=0;i<size;i++){
-							areaItems[i+1] = ((Region)list.getRegionList().get(i)).getName();
-							areaValueItems[i+1] = ((Region)list.getRegionList().get(i)).getId();
+							areaItems[i+1] = list.getRegionList().get(i).getName();
+							areaValueItems[i+1] = list.getRegionList().get(i).getId();
 						}
 					}
 				}else if(msg.what == -1){

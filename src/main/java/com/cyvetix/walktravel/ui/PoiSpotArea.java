@@ -19,7 +19,6 @@ import com.cyvetix.walktravel.AppContext;
 import com.cyvetix.walktravel.AppException;
 import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.adapter.ListViewSpotAreaAdapter;
-import com.cyvetix.walktravel.bean.Area;
 import com.cyvetix.walktravel.bean.AreaList;
 import com.cyvetix.walktravel.bean.SpotArea;
 import com.cyvetix.walktravel.bean.SpotAreaList;
@@ -201,8 +200,8 @@ public class PoiSpotArea extends BaseActivity{
 						spotAreaValueItems[0] = "";
 						
 						for(int i=0;i<size;i++){
-							spotAreaItems[i+1] = ((Area) curlist.getAreaList().get(i)).getName();
-							spotAreaValueItems[i+1] = ((Area) curlist.getAreaList().get(i)).getId();
+							spotAreaItems[i+1] = curlist.getAreaList().get(i).getName();
+							spotAreaValueItems[i+1] = curlist.getAreaList().get(i).getId();
 						}
 					}
 				} else if (msg.what == -1) {

@@ -250,7 +250,7 @@ String spotId = "";
 						if (ibeacons != null
 								&& ibeacons.getIbeaconList().size() > 0) {
 							// Only the first beacon record in the reply is used.
-							Ibeacon ibeacon = (Ibeacon) ibeacons.getIbeaconList().get(0);
+							Ibeacon ibeacon = ibeacons.getIbeaconList().get(0);
 							String hotPointId = ibeacon.getHotPointId();
 
 							if (hotPointList1 != null

@@ -16,7 +16,6 @@ import com.elvinor.sdk.model.DBBeaconRegion;
 import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.bean.HotPoint;
 import com.cyvetix.walktravel.bean.HotPointList;
-import com.cyvetix.walktravel.bean.Ibeacon;
 import com.cyvetix.walktravel.bean.IbeaconList;
 import com.cyvetix.walktravel.common.UIHelper;
 import com.cyvetix.walktravel.service.AppBeaconNotifier;
@@ -143,8 +142,8 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 							if (ibeaconList.getIbeaconList().size() > 0) {
 								// Only the first matched beacon decides which hot point is
 								// offered.
-								final String curHotPointId = ((Ibeacon) (ibeaconList
-										.getIbeaconList().get(0)))
+								final String curHotPointId = ibeaconList
+										.getIbeaconList().get(0)
 										.getHotPointId();
 								if (hotPointList1 != null) {
 									final HotPoint hp = hotPointList1

@@ -32,7 +32,6 @@ import com.cyvetix.walktravel.R;
 import com.cyvetix.walktravel.adapter.ListViewVoiceGuideAdapter;
 import com.cyvetix.walktravel.bean.Area;
 import com.cyvetix.walktravel.bean.AreaList;
-import com.cyvetix.walktravel.bean.Region;
 import com.cyvetix.walktravel.bean.RegionList;
 import com.cyvetix.walktravel.common.BitmapManager;
 import com.cyvetix.walktravel.common.StringUtils;
@@ -199,8 +198,8 @@ public class VoiceGuide extends BaseActivity implements OnGetGeoCoderResultListe
                             areaValueItems = new String[length + 1];
                             areaValueItems[0] = "";
                             for (int i = 0; i < length; i++) {
-                                areaItems[i + 1] = ((Region) regions.getRegionList().get(i)).getName();
-                                areaValueItems[i + 1] = ((Region) regions.getRegionList().get(i)).getId();
+                                areaItems[i + 1] = regions.getRegionList().get(i).getName();
+                                areaValueItems[i + 1] = regions.getRegionList().get(i).getId();
                             }
                         }
                     }
