@@ -44,7 +44,7 @@ public class HotPointGuideDetail extends BaseActivity {
 	ProgressDialog pDialog;
 
     String voicePath = "";
-    MediaCommon localMediaCommon;
+    MediaCommon mediaCommon;
 
 	Handler handler;
 
@@ -123,7 +123,7 @@ public class HotPointGuideDetail extends BaseActivity {
                             {
                                 // Skips the download-or-play step while audio is already playing,
                                 // so a repeated trigger does not restart it.
-                                if (localMediaCommon == null || localMediaCommon.mediaPlayer == null || !localMediaCommon.mediaPlayer.isPlaying()) {
+                                if (mediaCommon == null || mediaCommon.mediaPlayer == null || !mediaCommon.mediaPlayer.isPlaying()) {
                                     try {
                                         // The path is URL-encoded because it is appended to the
                                         // URL as a path segment. UTF-8 is always supported, so the
@@ -140,13 +140,13 @@ public class HotPointGuideDetail extends BaseActivity {
 				}else if (msg.what == 3) {
                     // Sent by downLoadAudio only when the local audio file exists and is
                     // non-empty.
-                    localMediaCommon = new MediaCommon(HotPointGuideDetail.this);
+                    mediaCommon = new MediaCommon(HotPointGuideDetail.this);
                     try {
                         String path = FileUtil.getAudioPath(voicePath);
-                        localMediaCommon.playMedia(path);
+                        mediaCommon.playMedia(path);
                         layout.setVisibility(View.VISIBLE);
                         layout.removeAllViews();
-                        layout.addView(localMediaCommon.getView());
+                        layout.addView(mediaCommon.getView());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -186,7 +186,7 @@ public class HotPointGuideDetail extends BaseActivity {
 			public void onClick(View v) {
                 //播放语音
                 if(!voicePath.equals("")){
-                    if (localMediaCommon == null || localMediaCommon.mediaPlayer == null || !localMediaCommon.mediaPlayer.isPlaying()) {
+                    if (mediaCommon == null || mediaCommon.mediaPlayer == null || !mediaCommon.mediaPlayer.isPlaying()) {
                         try {
                             downLoadAudio(URLs.BACK_WEBSITE_ADDRESS + "/" + URLEncoder.encode(voicePath, "utf-8"));
                         } catch (UnsupportedEncodingException e) {
@@ -315,8 +315,8 @@ public class HotPointGuideDetail extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases the player so audio does not keep playing after the screen is gone.
-        if(localMediaCommon!=null)
-            localMediaCommon.releasePlay();
+        if(mediaCommon!=null)
+            mediaCommon.releasePlay();
         pDialog.dismiss();
         super.onDestroy();
     }

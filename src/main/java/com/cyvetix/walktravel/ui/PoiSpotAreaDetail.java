@@ -64,7 +64,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
     String spotPtWktStr="";
     String spotPreview="";
     String voicePath="";
-    MediaCommon localMediaCommon;
+    MediaCommon mediaCommon;
     private ArrayList<View> views = new ArrayList<View>();
     private ArrayList<ImageView> pointImages = new ArrayList<ImageView>();// 定义一个数组用来存放生成的小圆点
 
@@ -177,7 +177,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
             public void onClick(View view) {
                 if (voicePath!=""){
                     // 判断语音播放是否正在播放
-                    if (localMediaCommon == null || localMediaCommon.mediaPlayer == null||!localMediaCommon.mediaPlayer.isPlaying()){
+                    if (mediaCommon == null || mediaCommon.mediaPlayer == null||!mediaCommon.mediaPlayer.isPlaying()){
                         downLoadAudio(URLs.BACK_WEBSITE_ADDRESS + "/"+voicePath);
                     }
                 }
@@ -517,13 +517,13 @@ public class PoiSpotAreaDetail extends BaseActivity {
                 }
                 else if(msg.what==3)
                  {
-                     localMediaCommon = new MediaCommon(PoiSpotAreaDetail.this);
+                     mediaCommon = new MediaCommon(PoiSpotAreaDetail.this);
                      try
                      {
-                         localMediaCommon.playMedia(FileUtil.getAudioPath(voicePath));
+                         mediaCommon.playMedia(FileUtil.getAudioPath(voicePath));
                          layout.setVisibility(View.VISIBLE);
                          layout.removeAllViews();
-                         layout.addView(localMediaCommon.getView());
+                         layout.addView(mediaCommon.getView());
                      }
                      catch (Exception localException){
                          localException.printStackTrace();
@@ -668,9 +668,9 @@ public class PoiSpotAreaDetail extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (localMediaCommon!=null)
+        if (mediaCommon!=null)
         {
-            localMediaCommon.releasePlay();
+            mediaCommon.releasePlay();
         }
         System.gc();
     }

@@ -100,7 +100,7 @@ public class VoiceGuideDetail extends BaseActivity
 	 * 描述：语音文件路径及播放
 	 */
 	String voicePath = "";
-	MediaCommon localMediaCommon;
+	MediaCommon mediaCommon;
 	LinearLayout layout;
 	RelativeLayout rl_voice_guide_nearby;
 	
@@ -311,8 +311,8 @@ public class VoiceGuideDetail extends BaseActivity
 				// 播放本地语音导览，正在播放时不处理
 				if(voicePath != "")
 				{
-					if (localMediaCommon != null && localMediaCommon.mediaPlayer != null
-							&& localMediaCommon.mediaPlayer.isPlaying())
+					if (mediaCommon != null && mediaCommon.mediaPlayer != null
+							&& mediaCommon.mediaPlayer.isPlaying())
 					{
 						
 					} else
@@ -531,15 +531,15 @@ public class VoiceGuideDetail extends BaseActivity
 				}else if(msg.what == 3)
 				{
 					// 播放已下载到本地的音频
-					localMediaCommon = new MediaCommon(VoiceGuideDetail.this);
+					mediaCommon = new MediaCommon(VoiceGuideDetail.this);
 					try
 					{
-						localMediaCommon.playMedia(FileUtil.getAudioPath(voicePath));
+						mediaCommon.playMedia(FileUtil.getAudioPath(voicePath));
 						
 						layout.setVisibility(View.VISIBLE);
 						// 设置播放界面相关内容
 						layout.removeAllViews();
-						layout.addView(localMediaCommon.getView());
+						layout.addView(mediaCommon.getView());
 					} catch (Exception e)
 					{
 						e.printStackTrace();
@@ -721,9 +721,9 @@ public class VoiceGuideDetail extends BaseActivity
 	protected void onPause()
 	{
 		super.onPause();
-		if(localMediaCommon != null)
+		if(mediaCommon != null)
 		{
-			localMediaCommon.releasePlay();
+			mediaCommon.releasePlay();
 		}
 		System.gc();
 	}

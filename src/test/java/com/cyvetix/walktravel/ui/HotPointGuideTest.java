@@ -197,12 +197,12 @@ public class HotPointGuideTest extends WithServers {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new MediaInfo(3000, 0));
 		detail.findViewById(R.id.title_right_button).performClick();
 		idle();
-		assertTrue(detail.localMediaCommon.mediaPlayer.isPlaying());
+		assertTrue(detail.mediaCommon.mediaPlayer.isPlaying());
 		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.media_id)).getChildCount());
 
 		// with the audio on the device, the detail asked to play plays it by itself
 		HotPointGuideDetail again = Robolectric.buildActivity(HotPointGuideDetail.class, detail.getIntent()).setup().get();
-		waitUntil(() -> again.localMediaCommon != null && again.localMediaCommon.mediaPlayer.isPlaying());
+		waitUntil(() -> again.mediaCommon != null && again.mediaCommon.mediaPlayer.isPlaying());
 	}
 
 	/** The beacon SDK reports the nearest registered beacon (major 10001) to its handlers, as AppBeaconNotifier does. */

@@ -78,8 +78,8 @@ public class PoiDetailTest extends WithServers {
 		idle();
 		LinearLayout player = detail.findViewById(R.id.media_id);
 		assertEquals(View.VISIBLE, player.getVisibility());
-		assertTrue(player.getChildAt(0) == detail.localMediaCommon.getView());
-		assertTrue(detail.localMediaCommon.mediaPlayer.isPlaying());
+		assertTrue(player.getChildAt(0) == detail.mediaCommon.getView());
+		assertTrue(detail.mediaCommon.mediaPlayer.isPlaying());
 	}
 
 	/** Neither zip nor folder: offer the download; zip only: unzip, then open; folder: open at once. */

@@ -122,7 +122,7 @@ public class VoiceGuideTest extends WithServers {
 		waitUntil(audio::isFile);
 		detail.findViewById(R.id.iv_voice_play).performClick();
 		idle();
-		assertTrue(detail.localMediaCommon.mediaPlayer.isPlaying());
+		assertTrue(detail.mediaCommon.mediaPlayer.isPlaying());
 
 		detail.findViewById(R.id.phone_call).performClick();
 		Intent call = nextStarted();
