@@ -270,9 +270,9 @@ public class HotPointGuideDetail extends BaseActivity {
 
 		// Whether the audio is already cached is decided by the local file for voicePath, not by
 		// the URL.
-		File localFile = new File(FileUtil.getAudioPath(voicePath));
+		File file = new File(FileUtil.getAudioPath(voicePath));
 
-		if (!localFile.exists() || !localFile.isFile()) {
+		if (!file.exists() || !file.isFile()) {
 			UIHelper.ToastMessage(HotPointGuideDetail.this,
 					"正在连接下载音频，请稍后...");
 
@@ -295,12 +295,12 @@ public class HotPointGuideDetail extends BaseActivity {
 		} else {
 			// The first two checks always hold in this branch. The length check keeps a zero-byte
 			// file from being played.
-			if (localFile.exists() && localFile.isFile()
-					&& (localFile.length() > 0)) {
+			if (file.exists() && file.isFile()
+					&& (file.length() > 0)) {
 
-				Message localMessage = new Message();
-				localMessage.what = 3;
-				handler.sendMessage(localMessage);
+				Message message = new Message();
+				message.what = 3;
+				handler.sendMessage(message);
 
 			}
 		}

@@ -135,9 +135,9 @@ public class PoiSpotAreaDetail extends BaseActivity {
         module_top_right=(Button)findViewById(R.id.title_right_button);
 
         module_top_right = (Button) findViewById(R.id.title_right_button);
-        Drawable drawable2 = this.getResources().getDrawable(R.drawable.location_small_icon2);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        module_top_right.setCompoundDrawables(drawable2,null,null,null);
+        Drawable drawable = this.getResources().getDrawable(R.drawable.location_small_icon2);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        module_top_right.setCompoundDrawables(drawable,null,null,null);
         module_top_right.setVisibility(View.VISIBLE);
         module_top_right.setText("位置");
         module_top_right.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                 new DialogInterface.OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int paramInt)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                         String url = URLs.BACK_WEBSITE_ADDRESS + "/"+map+".zip";
                                         Uri srcUri = Uri.parse(url);
@@ -290,7 +290,7 @@ public class PoiSpotAreaDetail extends BaseActivity {
                                 new DialogInterface.OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int paramInt)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                         String url = URLs.BACK_WEBSITE_ADDRESS + "/"+scene+".zip";
                                         Uri srcUri = Uri.parse(url);
@@ -525,8 +525,8 @@ public class PoiSpotAreaDetail extends BaseActivity {
                          layout.removeAllViews();
                          layout.addView(mediaCommon.getView());
                      }
-                     catch (Exception localException){
-                         localException.printStackTrace();
+                     catch (Exception e){
+                         e.printStackTrace();
                      }
                  }
                 else if(msg.what==1||msg.what==-1){
@@ -610,8 +610,8 @@ public class PoiSpotAreaDetail extends BaseActivity {
         if (!isWithinDir("walktravel/audio", voicePath)) {
             return;
         }
-        File localFile = new File(FileUtil.getAudioPath(voicePath));
-        if ((!localFile.exists()) || (!localFile.isFile())){
+        File file = new File(FileUtil.getAudioPath(voicePath));
+        if ((!file.exists()) || (!file.isFile())){
             UIHelper.ToastMessage(this, "正在连接下载音频，请稍后...");
             if(isFirstDownload) {
                 Uri srcUri = Uri.parse(audioURL);
@@ -623,10 +623,10 @@ public class PoiSpotAreaDetail extends BaseActivity {
                 isFirstDownload = false;
             }
         }
-        else if ((localFile.exists()) && (localFile.isFile()) && (localFile.length() > 0L)){
-            Message localMessage = new Message();
-            localMessage.what = 3;
-            mHandler.sendMessage(localMessage);
+        else if ((file.exists()) && (file.isFile()) && (file.length() > 0L)){
+            Message message = new Message();
+            message.what = 3;
+            mHandler.sendMessage(message);
         }
     }
 
