@@ -87,24 +87,22 @@ public class PoiSpotAreaDetail extends BaseActivity {
         getData();
     }
 
-    void updateMap(String zipName){
-        final String sName = zipName;
+    void updateMap(final String zipName){
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 pBar.cancel();
-                UIHelper.showSpot2DMap(PoiSpotAreaDetail.this, spotId, spotName, sName);
+                UIHelper.showSpot2DMap(PoiSpotAreaDetail.this, spotId, spotName, zipName);
             }
         });
     }
 
-    void updateScene(String sName){
-        final String scnName = sName;
+    void updateScene(final String sName){
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 pBar.cancel();
-                UIHelper.showSpot3DScene(PoiSpotAreaDetail.this, spotId, spotName, scnName);
+                UIHelper.showSpot3DScene(PoiSpotAreaDetail.this, spotId, spotName, sName);
             }
         });
     }
