@@ -60,7 +60,7 @@ public class HotPointGuide2DMap extends BaseActivity {
 	Layer ibeaconLayer;
 	String currentMap = "";
 
-	HotPointList hotPointList1;
+	HotPointList spotHotPointList;
 	HotPoint curHp;
 	DBBeaconRegion curDropbeacon;
 	Handler handler;
@@ -163,8 +163,8 @@ public class HotPointGuide2DMap extends BaseActivity {
 						}
 					} else if (msg.arg2 == 11) {
 						IbeaconList ibeaconList = (IbeaconList) msg.obj;
-						if (ibeaconList != null && ibeaconList.getIbeaconList().size() > 0 && hotPointList1 != null) {
-							final HotPoint hp = hotPointList1.getHotPointById(ibeaconList.getIbeaconList().get(0).getHotPointId());
+						if (ibeaconList != null && ibeaconList.getIbeaconList().size() > 0 && spotHotPointList != null) {
+							final HotPoint hp = spotHotPointList.getHotPointById(ibeaconList.getIbeaconList().get(0).getHotPointId());
 							if (hp != null) {
 								// 自身位置：信标所在的热点
 								curHp = hp;
@@ -188,7 +188,7 @@ public class HotPointGuide2DMap extends BaseActivity {
 					} else if (msg.arg2 == 10) {
 						HotPointList hotPointList = (HotPointList) msg.obj;
 						if (hotPointList != null) {
-							hotPointList1 = hotPointList;
+							spotHotPointList = hotPointList;
 							for (HotPoint hotPoint : hotPointList.getHotPointList()) {
 								addMapObject(hotPointLayer, hotPoint, R.drawable.map_object);
 							}

@@ -178,8 +178,8 @@ public class HotPointGuide3DScene extends BaseActivity {
 		    			IbeaconList ibeaconList = (IbeaconList) msg.obj;
 		    			if (ibeaconList != null && ibeaconList.getIbeaconList().size() > 0) {
 		    				String hotPointId = ibeaconList.getIbeaconList().get(0).getHotPointId();
-		    				if (hotPointList1 != null) {
-		    					final HotPoint hp = hotPointList1.getHotPointById(hotPointId);
+		    				if (spotHotPointList != null) {
+		    					final HotPoint hp = spotHotPointList.getHotPointById(hotPointId);
 					    		if (hp != null && HotPointGuideMain.tabHost.getCurrentTabTag().equals("hotPointGuideScene")) {
 					    			if(dialog != null && dialog.isShowing())
 					    				dialog.cancel();
@@ -201,7 +201,7 @@ public class HotPointGuide3DScene extends BaseActivity {
 		    		} else if (msg.arg2 == 10) {
 		    			HotPointList hotPointList = (HotPointList) msg.obj;
 		    			if (hotPointList != null) {
-		    				hotPointList1 = hotPointList;
+		    				spotHotPointList = hotPointList;
 		    			}
 		    		} else if(msg.arg2 == 15) {
 		    			DBBeaconRegion dropbeacon = (DBBeaconRegion) msg.obj;
@@ -353,7 +353,7 @@ public class HotPointGuide3DScene extends BaseActivity {
 	}
     
     FrameLayout fl_scene_root;
-    HotPointList hotPointList1;
+    HotPointList spotHotPointList;
     DBBeaconRegion curDropbeacon;
     int curStopIndex = -1;
     Handler handler;

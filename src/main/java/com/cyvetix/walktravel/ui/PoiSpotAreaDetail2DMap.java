@@ -75,7 +75,7 @@ public class PoiSpotAreaDetail2DMap extends BaseActivity implements
 
 	private Handler hotPointHandler;
 
-	HotPointList hotPointList1;
+	HotPointList spotHotPointList;
 
 	HotPoint curHp;
 	
@@ -231,16 +231,16 @@ String spotId = "";
 						HotPointList hotPointList = (HotPointList) msg.obj;
 						if (hotPointList != null
 								&& hotPointList.getHotPointList().size() > 0) {
-							hotPointList1 = hotPointList;
+							spotHotPointList = hotPointList;
 
 							// The handler joins the shared beacon notifier list only after a
 							// non-empty hot point list has arrived, so beacon messages are never
 							// matched against an empty list. onDestroy removes it again.
 							AppBeaconNotifier.handlers.add(hotPointHandler);
 
-							List<HotPoint> hotPointList2 = hotPointList
+							List<HotPoint> hotPoints = hotPointList
 									.getHotPointList();
-							for (HotPoint hotPoint : hotPointList2) {
+							for (HotPoint hotPoint : hotPoints) {
 								addNotScalableMapObject(hotPoint, hotPointLayer);
 							}
 						}
@@ -253,10 +253,10 @@ String spotId = "";
 							Ibeacon ibeacon = ibeacons.getIbeaconList().get(0);
 							String hotPointId = ibeacon.getHotPointId();
 
-							if (hotPointList1 != null
-									&& hotPointList1.getHotPointList().size() > 0) {
+							if (spotHotPointList != null
+									&& spotHotPointList.getHotPointList().size() > 0) {
 
-								curHp = hotPointList1
+								curHp = spotHotPointList
 										.getHotPointById(hotPointId);
 
 								if (curHp != null) {
@@ -473,10 +473,10 @@ String spotId = "";
 					+ mapY + " screenX: " + screenX + " screenY: " + screenY;
 			Log.d(TAG, message);
 
-			// Map objects exist only after a hot point list arrived, so hotPointList1 is set
+			// Map objects exist only after a hot point list arrived, so spotHotPointList is set
 			// whenever something is touched. The self-location pin shares its hot point's id, so
 			// it resolves to that hot point too.
-			HotPoint hotPoint = hotPointList1.getHotPointById(objectId);
+			HotPoint hotPoint = spotHotPointList.getHotPointById(objectId);
 			if(hotPoint != null){
 				DisplayMetrics displayMetrics = getResources()
 						.getDisplayMetrics();

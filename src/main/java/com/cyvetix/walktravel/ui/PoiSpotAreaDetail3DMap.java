@@ -73,7 +73,7 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 	Dialog dialog;
 	Handler handler;
 	Timer timer;
-	HotPointList hotPointList1;
+	HotPointList spotHotPointList;
 	DBBeaconRegion curDropbeacon;
 
 	@Override
@@ -145,8 +145,8 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 								final String curHotPointId = ibeaconList
 										.getIbeaconList().get(0)
 										.getHotPointId();
-								if (hotPointList1 != null) {
-									final HotPoint hp = hotPointList1
+								if (spotHotPointList != null) {
+									final HotPoint hp = spotHotPointList
 											.getHotPointById(curHotPointId);
 									if (hp != null) {
 										// Any earlier prompt is dropped so only one voice-guide
@@ -198,7 +198,7 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 						HotPointList hotPointList = (HotPointList) msg.obj;
 						if (hotPointList != null) {
 							if (hotPointList.getHotPointList().size() > 0) {
-								hotPointList1 = hotPointList;
+								spotHotPointList = hotPointList;
 
 							}
 						}

@@ -138,7 +138,7 @@ public class SpotMapTest extends WithServers {
 				PoiSpotAreaDetail2DMap.class);
 		PoiSpotAreaDetail3DMap scene = open(detail, R.id.iv_3d_map, UIHelper.scenePath, "MinXiScene",
 				PoiSpotAreaDetail3DMap.class);
-		waitUntil(() -> map.hotPointList1 != null && scene.hotPointList1 != null);
+		waitUntil(() -> map.spotHotPointList != null && scene.spotHotPointList != null);
 
 		// beacon 10001/1 at 1 m, registered in the beacon cloud for hot point 1, reaches both screens
 		byte[] beacon1 = BeaconRulesTest.advertisement(10001, 1);
