@@ -75,13 +75,13 @@ public class HotPointGuideDetail extends BaseActivity {
 					//根据热点的id获取热点基本信息
 					if (msg.arg2 == 11) {
 						if (msg.obj != null) {
-							IbeaconList hotpointlist = (IbeaconList) msg.obj;
-							if (hotpointlist.getIbeaconList().size() > 0) {
+							IbeaconList ibeaconList = (IbeaconList) msg.obj;
+							if (ibeaconList.getIbeaconList().size() > 0) {
 
 								// This local shadows the field. The follow-up requests use the id
 								// taken from the first iBeacon entry, not the id passed in the
 								// intent.
-								String hotPointId = hotpointlist.getIbeaconList()
+								String hotPointId = ibeaconList.getIbeaconList()
 										.get(0).getHotPointId();
 								if (!hotPointId.equals("")) {
 									getHotPointByHotPointId(hotPointId,
@@ -110,12 +110,12 @@ public class HotPointGuideDetail extends BaseActivity {
                     } else if (msg.arg2 == 14) {
                         //获取热点的多媒体信息
                         if (msg.obj != null) {
-                            MultimediaList hotpointlist = (MultimediaList) msg.obj;
-                            if (hotpointlist.getMultimediaList().size() > 0) {
+                            MultimediaList multimediaList = (MultimediaList) msg.obj;
+                            if (multimediaList.getMultimediaList().size() > 0) {
                                 // Only the first multimedia entry's path is used. voicePath stays
                                 // "" when the list is empty, which turns off both automatic and
                                 // manual playback.
-                                voicePath = hotpointlist.getMultimediaList()
+                                voicePath = multimediaList.getMultimediaList()
                                         .get(0).getPath();
                             }
                             //播放语音
@@ -246,10 +246,10 @@ public class HotPointGuideDetail extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					MultimediaList mulitmedialist = AppContext.getInstance()
+					MultimediaList multimediaList = AppContext.getInstance()
                             .getHotPointMultimediaList(hotPointId, "2");
 					msg.what = 1;
-					msg.obj = mulitmedialist;
+					msg.obj = multimediaList;
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
