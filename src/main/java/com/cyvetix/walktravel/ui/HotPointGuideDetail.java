@@ -48,7 +48,7 @@ public class HotPointGuideDetail extends BaseActivity {
 
 	Handler handler;
 
-	boolean isZd;
+	boolean autoPlay;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,7 +62,7 @@ public class HotPointGuideDetail extends BaseActivity {
 	private void initCommonVariable() {
 		Intent intent = getIntent();
 		hotPointId = intent.getStringExtra("hotPointId");
-        isZd = intent.getBooleanExtra("flag",false);
+        autoPlay = intent.getBooleanExtra("flag",false);
 
 		// Routes worker-thread replies by what (1 = request succeeded, -1 = it failed, 3 = audio
 		// file is on disk) and then by arg2 (10 = basic info, 11 = iBeacon lookup, 14 =
@@ -119,7 +119,7 @@ public class HotPointGuideDetail extends BaseActivity {
                                         .get(0).getPath();
                             }
                             //播放语音
-                            if (isZd && !voicePath.equals(""))
+                            if (autoPlay && !voicePath.equals(""))
                             {
                                 // Skips the download-or-play step while audio is already playing,
                                 // so a repeated trigger does not restart it.
