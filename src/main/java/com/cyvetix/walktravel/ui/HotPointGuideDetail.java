@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 
 public class HotPointGuideDetail extends BaseActivity {
 
-	public static boolean flag = true;
+	public static boolean autoPopupAllowed = true;
 
 	Button module_top_left;
 	Button module_top_right;
@@ -172,7 +172,7 @@ public class HotPointGuideDetail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				flag = true;
+				autoPopupAllowed = true;
 			}
 		});
 		module_top_title = (TextView) findViewById(R.id.module_top_title);

@@ -121,7 +121,7 @@ public class HotPointGuideList extends BaseActivity {
 									long toDateTimeMillisecond = fromDateStringToLong(toDateTime);
 
 									// 走到一定距离后自动弹窗
-									if (HotPointGuideDetail.flag == true) {
+									if (HotPointGuideDetail.autoPopupAllowed == true) {
 										if (distance < 3) {
 											
 											// The "_show" key holds the last popup time for the
@@ -248,7 +248,7 @@ public class HotPointGuideList extends BaseActivity {
 								// beacon again.
 								if(!(Double.parseDouble(AppContext.times.get("distance").toString()) == 1000))
 								{
-									HotPointGuideDetail.flag=false;
+									HotPointGuideDetail.autoPopupAllowed=false;
 									AppContext.times.put((AppContext.times.get("uuid").toString() + "_" + AppContext.times.get("major").toString() + "_" + AppContext.times.get("minor").toString())	+ "_show",
 											AppContext.times.get("time").toString());
 									getShowIbeaconByIbeaconId(AppContext.times.get("uuid").toString(), AppContext.times.get("major").toString() + "", AppContext.times.get("minor").toString() + "", AppContext.times.get("distance").toString() + "", lvBeaconsHandler, 3);
@@ -506,7 +506,7 @@ public class HotPointGuideList extends BaseActivity {
 				// again.
 				if(msg.obj == null || msg.what == -1)
 				{
-					HotPointGuideDetail.flag = true;
+					HotPointGuideDetail.autoPopupAllowed = true;
 				}
 				handler.sendMessage(msg);
 			}

@@ -53,7 +53,7 @@ public class HotPointGuideTest extends WithServers {
 	/** A fresh process: the screens' static state and the beacon SDK's registered handlers. */
 	@Before
 	public void freshProcess() {
-		HotPointGuideDetail.flag = true;
+		HotPointGuideDetail.autoPopupAllowed = true;
 		AppContext.times.clear();
 		AppBeaconNotifier.handlers.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -163,7 +163,7 @@ public class HotPointGuideTest extends WithServers {
 		scanCycle();
 		assertEquals("会址大门", rowName(rows, 0));
 		assertEquals("会议大厅", rowName(rows, 1));
-		assertTrue(HotPointGuideDetail.flag); // none under 3 m: no popup begun
+		assertTrue(HotPointGuideDetail.autoPopupAllowed); // none under 3 m: no popup begun
 
 		// under 3 m: its detail opens once, and not again within a minute after it is closed
 		advertise(2, at(2));
@@ -173,7 +173,7 @@ public class HotPointGuideTest extends WithServers {
 		detail.findViewById(R.id.module_top_left).performClick();
 		advertise(2, at(2));
 		scanCycle();
-		assertTrue(HotPointGuideDetail.flag); // no popup was begun
+		assertTrue(HotPointGuideDetail.autoPopupAllowed); // no popup was begun
 		assertNull(nextStarted());
 
 		assertEquals(2, rows.getAdapter().getCount()); // never the one beyond 5 m
