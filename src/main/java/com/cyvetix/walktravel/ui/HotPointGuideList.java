@@ -110,8 +110,8 @@ public class HotPointGuideList extends BaseActivity {
 									int major = ibeacon.getMajor();
 									int minor = ibeacon.getMinor();
 									double distance = ibeacon.getDistance();// 获取距离
-									boolean flag = false;
-									boolean flag2 = true;
+									boolean popupDue = false;
+									boolean updateRow = true;
 
 									// The time is formatted and parsed back, so it is whole
 									// seconds: 12:00:05.870 becomes a value ending in 5000 ms.
@@ -139,22 +139,22 @@ public class HotPointGuideList extends BaseActivity {
 												double ss = (toDateTimeMillisecond - initDateTimeMillisecond) / 1000;
 												double mm = ss / 60;
 												if (mm > 1) {
-													flag = true;
+													popupDue = true;
 													AppContext.times.put(uuid +
 															"_" + major + "_" + minor+"_show",
 															toDateTimeMillisecond);
 												} else {
-													flag = false;
+													popupDue = false;
 												}
 
 											} else {
-												flag = true;
+												popupDue = true;
 											}
 										}
 										
 									}
 
-									if (flag) {
+									if (popupDue) {
 										// Keeps the nearest candidate of this batch. With <=, a
 										// tie goes to the later beacon in the list.
 										if(distance <= Double.parseDouble(AppContext.times.get("distance").toString()))
@@ -182,14 +182,14 @@ public class HotPointGuideList extends BaseActivity {
 										double ss = (toDateTimeMillisecond - initDateTimeMillisecond) / 1000;
 										double mm = ss / 60;
 										if (mm > 1) {
-											flag2 = true;
+											updateRow = true;
 											AppContext.times.put(uuid + "_"
 													+ major + "_" + minor,
 													toDateTimeMillisecond);
 										}
 
 									} else {
-										flag2 = true;
+										updateRow = true;
 
 										AppContext.times
 												.put(uuid + "_" + major + "_"
@@ -197,7 +197,7 @@ public class HotPointGuideList extends BaseActivity {
 														toDateTimeMillisecond);
 									}
 
-									if (flag2) {
+									if (updateRow) {
 										boolean haveDevice = false;
 										int index = -1;
 										// Rows are matched on uuid, major and minor. Major and
