@@ -225,9 +225,9 @@ public class PoiBusinessDetail extends BaseActivity {
 				boolean isRefresh = true;
 				 
 				try {
-					Business list = appContext.getBusinessDetail(id, isRefresh);
+					Business business = appContext.getBusinessDetail(id, isRefresh);
 					msg.what = 1;
-					msg.obj = list;
+					msg.obj = business;
 
 				} catch (AppException e) {
 					e.printStackTrace();

@@ -261,9 +261,9 @@ public class PoiHotelDetail extends BaseActivity {
 				Message msg = new Message();
 				boolean isRefresh = true;
 				try {
-					Hotel list = appContext.getHotelDetail(hotelId,isRefresh);
+					Hotel hotel = appContext.getHotelDetail(hotelId,isRefresh);
 					msg.what = 1;
-					msg.obj = list;
+					msg.obj = hotel;
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;

@@ -234,10 +234,10 @@ public class PoiInfrastructureDetail extends BaseActivity {
 				boolean isRefresh = true;
 				try {
 					// 调用getInfrastructureDetail方法
-					Infrastructure list = appContext.getInfrastructureDetail(
+					Infrastructure infrastructure = appContext.getInfrastructureDetail(
 							id, isRefresh);
 					msg.what = 1;
-					msg.obj = list;
+					msg.obj = infrastructure;
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;

@@ -568,9 +568,9 @@ public class PoiSpotAreaDetail extends BaseActivity {
                 boolean isRefresh=true;
                 try {
                     // SpotArea
-                    SpotArea list = appContext.getSpotAreaDetail(spotId,isRefresh);
+                    SpotArea spotArea = appContext.getSpotAreaDetail(spotId,isRefresh);
                     msg.what = 1;
-                    msg.obj = list;
+                    msg.obj = spotArea;
                 } catch (AppException e) {
                     e.printStackTrace();
                     msg.what = -1;

@@ -481,11 +481,11 @@ public class VoiceGuide extends BaseActivity implements OnGetGeoCoderResultListe
                 Message msg = new Message();
                 boolean isRefresh = true;
                 try {
-                    Area list = appContext.getLocatedArea(lon, lat, isRefresh);
+                    Area area = appContext.getLocatedArea(lon, lat, isRefresh);
                     // what is 1 even when no area is returned. The handler treats a null obj as
                     // "not inside any area".
                     msg.what = 1;
-                    msg.obj = list;
+                    msg.obj = area;
                 } catch (AppException e) {
                     e.printStackTrace();
                     msg.what = -1;

@@ -658,9 +658,9 @@ public class VoiceGuideDetail extends BaseActivity
 				boolean isRefresh = true;
 				try
 				{
-					Area list = appContext.getAreaDetail(id, isRefresh);
+					Area area = appContext.getAreaDetail(id, isRefresh);
 					msg.what = 1;
-					msg.obj = list;
+					msg.obj = area;
 				} catch (AppException e)
 				{
 					e.printStackTrace();
