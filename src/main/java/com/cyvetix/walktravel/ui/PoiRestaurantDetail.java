@@ -199,10 +199,10 @@ public class PoiRestaurantDetail extends BaseActivity{
 		};
 	}
 	private void getData(){
-		Intent passwardIntent = this.getIntent();
-		restaurantId = passwardIntent.getStringExtra("restaurant_id");
-		restaurantName = passwardIntent.getStringExtra("restaurant_name");
-		restaurantPtWktStr = passwardIntent.getStringExtra("restaurant_wkt");
+		Intent intent = this.getIntent();
+		restaurantId = intent.getStringExtra("restaurant_id");
+		restaurantName = intent.getStringExtra("restaurant_name");
+		restaurantPtWktStr = intent.getStringExtra("restaurant_wkt");
 		getRestaurantDetail(restaurantId);
 	}
 	
