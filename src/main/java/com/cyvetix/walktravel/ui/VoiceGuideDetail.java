@@ -224,7 +224,7 @@ public class VoiceGuideDetail extends BaseActivity
         		                // 多次点击不会重复下载
         		                if(downloadId == -1) {
         		                  downloadId = mDownloadManager.enqueue(request);		                   
-        		                } else if (getStatusById(downloadId, "status") == 2) {
+        		                } else if (getStatusById(downloadId, "status") == DownloadManager.STATUS_RUNNING) {
                                   UIHelper.ToastMessage(VoiceGuideDetail.this, "正在下载中，请稍后！");
         		                }
                             }
