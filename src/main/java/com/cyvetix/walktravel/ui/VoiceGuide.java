@@ -227,11 +227,11 @@ public class VoiceGuide extends BaseActivity implements OnGetGeoCoderResultListe
         mtitlePopupWindow = new MtitlePopupWindow(this);
         mtitlePopupWindow.setOnPopupWindowClickListener(new MtitlePopupWindow.OnPopupWindowClickListener() {
             @Override
-            public void onPopupWindowItemClick(int type) {
+            public void onPopupWindowItemClick(int position) {
                 // curTypeIndex records which label opened the shared popup: 0 area, 1 grade, 2
-                // recommend. type is the index of the chosen item in that label's array.
+                // recommend. position is the index of the chosen item in that label's array.
                 if (curTypeIndex == 0) {
-                    curAreaIndex = type;
+                    curAreaIndex = position;
                     // Choosing "全部" puts the label back to its default caption instead of showing
                     // "全部".
                     if (curAreaIndex == 0) {
@@ -240,14 +240,14 @@ public class VoiceGuide extends BaseActivity implements OnGetGeoCoderResultListe
                         tv_area.setText(areaItems[curAreaIndex]);
                     }
                 } else if (curTypeIndex == 1) {
-                    curGradeIndex = type;
+                    curGradeIndex = position;
                     if (curGradeIndex == 0) {
                         tv_grade.setText("景区级别");
                     } else {
                         tv_grade.setText(gradeItems[curGradeIndex]);
                     }
                 } else if (curTypeIndex == 2) {
-                    curRecommendIndex = type;
+                    curRecommendIndex = position;
                     if (curRecommendIndex == 0) {
                         tv_recommend.setText("推荐度");
                     } else {
