@@ -44,7 +44,7 @@ import java.util.List;
 public class PoiBusiness extends BaseActivity {
 	
 	private AppContext appContext; 
-	private ListViewBusinessAdapter lvBusinessAreaAdapter;
+	private ListViewBusinessAdapter lvBusinessGuideAdapter;
 	private List<Business> lvBusinessGuideData = new ArrayList<Business>();
 	private View lvBusinessGuide_footer;
 	private TextView lvBusinessGuide_foot_more;
@@ -191,14 +191,14 @@ public class PoiBusiness extends BaseActivity {
 		
 	}	
 	private void initBusinessGuideListView() {
-		lvBusinessAreaAdapter = new ListViewBusinessAdapter(this, lvBusinessGuideData,R.layout.poi_business_listitem);		
+		lvBusinessGuideAdapter = new ListViewBusinessAdapter(this, lvBusinessGuideData,R.layout.poi_business_listitem);		
 		lvBusinessGuide_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		lvBusinessGuide_foot_more = (TextView)lvBusinessGuide_footer.findViewById(R.id.listview_foot_more);
 		lvBusinessGuide_foot_progress = (ProgressBar)lvBusinessGuide_footer.findViewById(R.id.listview_foot_progress);
 		
 		lvBusinessGuide = (PullToRefreshListView)findViewById(R.id.listview_business_guide);
 		lvBusinessGuide.addFooterView(lvBusinessGuide_footer);//添加底部视图  必须在setAdapter前
-		lvBusinessGuide.setAdapter(lvBusinessAreaAdapter);	
+		lvBusinessGuide.setAdapter(lvBusinessGuideAdapter);	
 		lvBusinessGuide.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 @Override
@@ -356,7 +356,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		}.start();
 	}
 	private void initBusinessGuideListViewData() {
-		lvBusinessGuideHandler = this.getLvHandler(lvBusinessGuide, lvBusinessAreaAdapter, lvBusinessGuide_foot_more, lvBusinessGuide_foot_progress, 10);
+		lvBusinessGuideHandler = this.getLvHandler(lvBusinessGuide, lvBusinessGuideAdapter, lvBusinessGuide_foot_more, lvBusinessGuide_foot_progress, 10);
 		//加载列表	
 		if(lvBusinessGuideData.isEmpty()){
 			// 1: 初始加载

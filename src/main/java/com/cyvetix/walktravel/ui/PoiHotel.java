@@ -46,7 +46,7 @@ public class PoiHotel extends BaseActivity {
 	private ProgressBar lvHotelGuide_foot_progress;
 	private int lvHotelGuideSumData;
 
-	private ListViewHotelAdapter lvHotelAreaAdapter;
+	private ListViewHotelAdapter lvHotelGuideAdapter;
 	private List<Hotel> lvHotelGuideData = new ArrayList<Hotel>();
 	private PullToRefreshListView lvHotelGuide;
 
@@ -275,7 +275,7 @@ public class PoiHotel extends BaseActivity {
 
 	private void initHotelGuideListView() {
 		//初始化adapter
-		lvHotelAreaAdapter = new ListViewHotelAdapter(this, lvHotelGuideData,
+		lvHotelGuideAdapter = new ListViewHotelAdapter(this, lvHotelGuideData,
 				R.layout.poi_hotel_listitem);
 
 		lvHotelGuide_footer = getLayoutInflater()
@@ -286,7 +286,7 @@ public class PoiHotel extends BaseActivity {
 				.findViewById(R.id.listview_foot_progress);
 		lvHotelGuide = (PullToRefreshListView) findViewById(R.id.listview_hotel_guide);
 		lvHotelGuide.addFooterView(lvHotelGuide_footer);// 添加底部视图 必须在setAdapter前
-		lvHotelGuide.setAdapter(lvHotelAreaAdapter);
+		lvHotelGuide.setAdapter(lvHotelGuideAdapter);
 		lvHotelGuide.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -473,7 +473,7 @@ public class PoiHotel extends BaseActivity {
 
 	private void initHotelGuideListViewData() {
 		// 初始化handler
-		lvHotelGuideHandler = this.getLvHandler(lvHotelGuide, lvHotelAreaAdapter,
+		lvHotelGuideHandler = this.getLvHandler(lvHotelGuide, lvHotelGuideAdapter,
 				lvHotelGuide_foot_more, lvHotelGuide_foot_progress,
 				10);
  
