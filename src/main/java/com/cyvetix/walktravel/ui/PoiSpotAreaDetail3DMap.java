@@ -205,8 +205,7 @@ public class PoiSpotAreaDetail3DMap extends BaseActivity {
 						// 注册接收ibeacon通知
 						AppBeaconNotifier.handlers.add(handler);
 					} else if (msg.arg2 == 15) {
-						DBBeaconRegion dropbeacon = (DBBeaconRegion) msg.obj;
-						curDropbeacon = dropbeacon;
+						curDropbeacon = (DBBeaconRegion) msg.obj;
 						UIHelper.getIbeaconListByIbeaconId(
 								curDropbeacon.getUuid(),
 								curDropbeacon.getMajor() + "",
