@@ -208,7 +208,7 @@ public class DropBeacon{
 		}
 		// Distance is 10^((-62 - rssi) / 38). For example, rssi -100 gives 10^1 = 10, and rssi -62
 		// gives 1.
-		double exp= (double) (( initPower-rssi)/(10.0d * 3.8d));
+		double exp= ( initPower-rssi)/(10.0d * 3.8d);
 		distance  = Math.pow(10, exp );
 		Utils.printLog("ret", "this.rssi = " + rssi);
 		Utils.printLog("ret", "this.distance = " + distance);
