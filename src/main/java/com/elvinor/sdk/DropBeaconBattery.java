@@ -77,8 +77,8 @@ public class DropBeaconBattery {
 				while(sendThread == this){
 					try {
 						int netState = Utils.getNetConnectState(context);
-						isWifi = (netState == 1)? true : false;
-						if(netState != 0){
+						isWifi = (netState == Utils.CONNECT_IS_WIFI)? true : false;
+						if(netState != Utils.NOT_HAVE_CONNECT){
 							if(hashBatteryBeacon.size() >= 10){
 								notMatchConditionCount = 0;
 								doSendData();

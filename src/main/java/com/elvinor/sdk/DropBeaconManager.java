@@ -82,7 +82,7 @@ public class DropBeaconManager {
 		Utils.saveDataToFile(context, "packageName", packageName);
 		int netState = Utils.getNetConnectState(context);
 		// A non-zero state is treated as connected.
-		if(netState!=0){//有网络请求
+		if(netState!=Utils.NOT_HAVE_CONNECT){//有网络请求
 			String requestToken = Utils.getDataFromFile(context, "token");
 			if(requestToken == null || requestToken.equals("")){
 				isRequestTokenNull = true;
